@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Bullet extends Sprite
+{
+    public int dx, dy, kind = 0, animFrame = 0;
+    public GameCanvas game;
+    public static Image straightImage, wideImage, specialImage;
+    public static int shotAnimStep = 0, shotAnimPeriod = 0;
+
+    public Bullet(GameCanvas w, int type, int screenX, int screenY, int xv, int yv) {
+        game = w;
+        dx = xv;
+        dy = yv;
+        spawn(screenX, screenY, type);
+    }
+
+    public void spawn(int screenX, int screenY, int type) {
+        x = screenX;
+        y = screenY;
+        state = 1;
+        kind = type;
+        // The hit box uses GameCanvas.bombLimit and enemyDelay for every kind of bullet.
+        width = GameCanvas.bombLimit;
+        height = GameCanvas.enemyDelay;
+        animFrame = 0;
+    }
+
+    public static void setImages(Image straight, Image wide, Image special) {
+        straightImage = straight;
+        wideImage = wide;
+        specialImage = special;
+        shotAnimStep = 2;
+        shotAnimPeriod = 2;
+    }
+
+    public void drawBullet(Graphics g) {
+        if (state == 0) return;
+        int screenX = x, screenY = y;
+        if (kind == 0) {
+            g.setClip(screenX, screenY, GameCanvas.bombLimit, GameCanvas.enemyDelay);
+            // Straight and wide images are strips of two frames, each bombLimit + 1 px apart. The
+            // clip shows one frame, and the clip stays set after this returns.
+            g.drawImage(straightImage, screenX - (animFrame * (GameCanvas.bombLimit + 1)), screenY, Graphics.TOP | Graphics.LEFT);
+        } else if (kind == 1) {
+            g.setClip(screenX, screenY, GameCanvas.tankSpeed, GameCanvas.enemyDelay);
+            g.drawImage(wideImage, screenX - (animFrame * (GameCanvas.bombLimit + 1)), screenY, Graphics.TOP | Graphics.LEFT);
+        } else if (kind == 2) {
+            g.setClip(screenX, screenY, specialImage.getWidth(), specialImage.getHeight());
+            g.drawImage(specialImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
+        }
+        // animFrame alternates on every draw, so the animation rate follows the drawing rate.
+        animFrame = (animFrame != 0) ? 0 : 1;
+    }
+
+    public void update() {
+        if (state == 1) {
+            if (hitsCannon(GameCanvas.player)) {
+                // While bonusTimer is above 0, hits only count it down. Starting from 10, the
+                // tenth hit costs a life. The bullet is removed on every hit.
+                Cannon.bonusTimer--;
+                if (Cannon.bonusTimer <= 0) {
+                    game.addParticle(GameCanvas.player.x + GameCanvas.player.width / 2,
+                            GameCanvas.player.y + GameCanvas.player.height / 2, 1);
+                    game.onPlayerHit();
+                    GameCanvas.player.state = 0;
+                    Cannon.ammo--;
+                    Cannon.weaponType = 0;
+                    GameCanvas.playSound(1);
+                    if (Cannon.ammo == 0)
+                        GameCanvas.gameOver = true;
+                    else
+                        Cannon.bonusTimer = 10;
+                }
+                game.addParticle(x, y - height, 0);
+                GameCanvas.playSound(1);
+                state = 0;
+            }
+
+            // A bullet at or beyond any field edge is dropped, so one spawned at x <= 0 vanishes
+            // on its first update.
+            if (y < game.fieldHeight && y > 0)
+                y = y + dy;
+            else
+                state = 0;
+            if (x < game.fieldWidth && x > 0)
+                x = x + dx;
+            else
+                state = 0;
+        }
+    }
+}
