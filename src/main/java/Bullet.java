@@ -55,20 +55,20 @@ public class Bullet extends Sprite
 
     public void update() {
         if (state == 1) {
-            if (hitsCannon(GameCanvas.player)) {
+            if (hitsCannon(GameCanvas.cannon)) {
                 // While bonusTimer is above 0, hits only count it down. Starting from 10, the
                 // tenth hit costs a life. The bullet is removed on every hit.
                 Cannon.bonusTimer--;
                 if (Cannon.bonusTimer <= 0) {
-                    game.addParticle(GameCanvas.player.x + GameCanvas.player.width / 2,
-                            GameCanvas.player.y + GameCanvas.player.height / 2, 1);
+                    game.addParticle(GameCanvas.cannon.x + GameCanvas.cannon.width / 2,
+                            GameCanvas.cannon.y + GameCanvas.cannon.height / 2, 1);
                     game.onPlayerHit();
-                    GameCanvas.player.state = 0;
+                    GameCanvas.cannon.state = 0;
                     Cannon.ammo--;
                     Cannon.weaponType = 0;
                     GameCanvas.playSound(1);
                     if (Cannon.ammo == 0)
-                        GameCanvas.gameOver = true;
+                        GameCanvas.pendingMenu = true;
                     else
                         Cannon.bonusTimer = 10;
                 }
@@ -79,11 +79,11 @@ public class Bullet extends Sprite
 
             // A bullet at or beyond any field edge is dropped, so one spawned at x <= 0 vanishes
             // on its first update.
-            if (y < game.fieldHeight && y > 0)
+            if (y < game.gameHeight && y > 0)
                 y = y + dy;
             else
                 state = 0;
-            if (x < game.fieldWidth && x > 0)
+            if (x < game.gameWidth && x > 0)
                 x = x + dx;
             else
                 state = 0;

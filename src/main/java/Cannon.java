@@ -30,6 +30,7 @@ public class Cannon extends Sprite {
 
     //Bonus Timer
     public static int bonusTimer = 0;
+    public static int counter = 0;
 
     //Cannon Shots
     public int shotCount = 0;
@@ -107,7 +108,7 @@ public class Cannon extends Sprite {
 
         //center horizontally, rest above the bottom margin
         x = (game.screenWidth / 2) - (width / 2);
-        y = game.screenHeight - game.bottomMargin - cannonImages[0].getHeight();
+        y = game.screenHeight - game.lifeHeight - cannonImages[0].getHeight();
         // State 1 is active and hittable, 2 is the blinking respawn, and 0 makes update respawn
         // the cannon while ammo is left.
         state = 1;
@@ -169,7 +170,7 @@ public class Cannon extends Sprite {
                     case 2:
                         //Down
                         flashIndex = 1;
-                        if (y < game.screenHeight - game.bottomMargin - height) {
+                        if (y < game.screenHeight - game.lifeHeight - height) {
                             y += speed / 2;
                         }
                         break;

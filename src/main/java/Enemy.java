@@ -24,11 +24,11 @@ public class Enemy extends Sprite
         y = yPos;
         enemyType = type;
         // Worked example: dx 5 gives moveStep 4. On deviceType 4, types below 50 halve it to 2.
-        // world.yOffset is then added to the result.
+        // world.scrollSpeed is then added to the result.
         moveStep = dx - 1;
         if (GameCanvas.deviceType == 4 && enemyType < 50)
             moveStep /= 2;
-        moveStep += world.yOffset;
+        moveStep += world.scrollSpeed;
 
         shotPattern = pattern;
         image = img;
@@ -373,49 +373,49 @@ public class Enemy extends Sprite
                 amplitude += amplitudeStep;
                 angle += 8;
                 angle %= 256;
-                // GameCanvas.scrollY and centerX are static. Every type 25 or 26 enemy shares one
-                // centre, and each one adds 3 to scrollY per update while it is below a quarter
-                // height.
-                if (GameCanvas.scrollY < GameCanvas.gameHeight / 4)
-                    GameCanvas.scrollY += 3; // initial movement
-                x = GameCanvas.centerX - (amplitude * GameCanvas.cosValue(angle) / 256);
-                y = GameCanvas.scrollY + (amplitude * GameCanvas.sinValue(angle) / 256);
+                // GameCanvas.spawnCenterX and spawnCenterY are static. Every type 25 or 26 enemy
+                // shares one centre, and each one adds 3 to spawnCenterY per update while it is
+                // below a quarter height.
+                if (GameCanvas.spawnCenterY < GameCanvas.gameHeight / 4)
+                    GameCanvas.spawnCenterY += 3; // initial movement
+                x = GameCanvas.spawnCenterX - (amplitude * GameCanvas.cosValue(angle) / 256);
+                y = GameCanvas.spawnCenterY + (amplitude * GameCanvas.sinValue(angle) / 256);
             }
             else if (enemyType == 26) {
                 int xRadius;
                 xRadius = GameCanvas.gameWidth / 2;
                 angle += 4;
                 angle %= 256;
-                if (GameCanvas.scrollY < GameCanvas.gameHeight / 4)
-                    GameCanvas.scrollY += 3; // initial movement
-                x = GameCanvas.centerX - (xRadius * GameCanvas.cosValue(angle) / 256);
+                if (GameCanvas.spawnCenterY < GameCanvas.gameHeight / 4)
+                    GameCanvas.spawnCenterY += 3; // initial movement
+                x = GameCanvas.spawnCenterX - (xRadius * GameCanvas.cosValue(angle) / 256);
                 // x uses cos(angle) and y uses sin(2*angle), which traces a figure-eight. The %
                 // 256 keeps the doubled index inside the table range.
-                y = GameCanvas.scrollY + ((xRadius / 2) * GameCanvas.sinValue((2 * angle) % 256) / 256);
+                y = GameCanvas.spawnCenterY + ((xRadius / 2) * GameCanvas.sinValue((2 * angle) % 256) / 256);
             }
 
 
             // ------------- the movement logic -------------
-            if (y < world.fieldHeight) {
+            if (y < world.gameHeight) {
                 // Type 4 descends to a lane-dependent height, then patrols sideways. Lanes below 3
                 // stop 10 px above mid-field, the others 30 px above, and the two groups move in
                 // opposite directions.
                 if (enemyType == 4) {
                     if (lane < 3) {
-                        if (y < world.fieldHeight / 2 - 10)
+                        if (y < world.gameHeight / 2 - 10)
                             y = y + moveStep;
                         else {
                             // The patrol reverses only after the enemy is more than 10 px past
                             // either edge.
-                            if ((x > world.fieldWidth + 10) || (x < -10))
+                            if ((x > world.gameWidth + 10) || (x < -10))
                                 direction = -direction;
                             x = x + (direction * moveStep);
                         }
                     } else {
-                        if (y < world.fieldHeight / 2 - 30)
+                        if (y < world.gameHeight / 2 - 30)
                             y = y + moveStep;
                         else {
-                            if ((x > world.fieldWidth + 10) || (x < -10))
+                            if ((x > world.gameWidth + 10) || (x < -10))
                                 direction = -direction;
                             x = x - (direction * moveStep);
                         }
@@ -430,19 +430,19 @@ public class Enemy extends Sprite
                         x += moveStep;
                         // Worked example: fieldWidth 240, fieldHeight 320. At x = 120, y = 160 - 0
                         // - 10 = 150. At x = 0, y = 160 - 14400/40 - 10 = -210.
-                        if (x < world.fieldWidth + 25)
-                            y = world.fieldHeight / 2 - ((x - world.fieldWidth / 2) * (x - world.fieldWidth / 2)) / 40 - 10;
+                        if (x < world.gameWidth + 25)
+                            y = world.gameHeight / 2 - ((x - world.gameWidth / 2) * (x - world.gameWidth / 2)) / 40 - 10;
                         else {
                             x = -20;
-                            y = world.fieldHeight / 2 - ((x - world.fieldWidth / 2) * (x - world.fieldWidth / 2)) / 40 - 10;
+                            y = world.gameHeight / 2 - ((x - world.gameWidth / 2) * (x - world.gameWidth / 2)) / 40 - 10;
                         }
                     } else {
                         x -= moveStep;
                         if (x > -25)
-                            y = world.fieldHeight / 2 - ((x - world.fieldWidth / 2) * (x - world.fieldWidth / 2)) / 40 + 10;
+                            y = world.gameHeight / 2 - ((x - world.gameWidth / 2) * (x - world.gameWidth / 2)) / 40 + 10;
                         else {
-                            x = world.fieldWidth + 20;
-                            y = world.fieldHeight / 2 - ((x - world.fieldWidth / 2) * (x - world.fieldWidth / 2)) / 40 + 10;
+                            x = world.gameWidth + 20;
+                            y = world.gameHeight / 2 - ((x - world.gameWidth / 2) * (x - world.gameWidth / 2)) / 40 + 10;
                         }
                     }
                 } else
@@ -452,51 +452,51 @@ public class Enemy extends Sprite
                 if (respawn) {
                     // Respawned enemies wait further above the field at higher levels. Worked
                     // example: level 2, fieldHeight 320, height 16 gives y = -336.
-                    y = -height - GameCanvas.level * world.fieldHeight / 2;
+                    y = -height - GameCanvas.level * world.gameHeight / 2;
                     // The >>> 1 clears the sign bit, so the remainder is in 0..fieldWidth-1.
-                    x = ((GameCanvas.random.nextInt() >>> 1) % world.fieldWidth);
+                    x = ((GameCanvas.random.nextInt() >>> 1) % world.gameWidth);
                 } else
                     state = 0;
             }
 
             if (homing)
-                if (y > (world.fieldHeight / 3) - 15) {
+                if (y > (world.gameHeight / 3) - 15) {
                     // Each lane has a target column. Worked example: width 240 gives 160, 80, 200
                     // and 40 for lanes 0 to 3. On reaching it the enemy is pinned there and starts
                     // shooting. Lanes 2 and 3 also keep descending while they travel. Other lanes
                     // do nothing here.
                     switch (lane) {
                         case 0:
-                            if (x < world.fieldWidth / 2 + world.fieldWidth / 6)
+                            if (x < world.gameWidth / 2 + world.gameWidth / 6)
                                 x += moveStep / 2;
                             else {
-                                x = world.fieldWidth / 2 + world.fieldWidth / 6;
+                                x = world.gameWidth / 2 + world.gameWidth / 6;
                                 canShoot = true;
                             }
                             break;
                         case 1:
-                            if (x > world.fieldWidth / 2 - world.fieldWidth / 6)
+                            if (x > world.gameWidth / 2 - world.gameWidth / 6)
                                 x -= moveStep / 2;
                             else {
-                                x = world.fieldWidth / 2 - world.fieldWidth / 6;
+                                x = world.gameWidth / 2 - world.gameWidth / 6;
                                 canShoot = true;
                             }
                             break;
                         case 2:
-                            if (x < world.fieldWidth - world.fieldWidth / 6) {
+                            if (x < world.gameWidth - world.gameWidth / 6) {
                                 x += 3 * moveStep;
                                 y = y + moveStep;
                             } else {
-                                x = world.fieldWidth - world.fieldWidth / 6;
+                                x = world.gameWidth - world.gameWidth / 6;
                                 canShoot = true;
                             }
                             break;
                         case 3:
-                            if (x > world.fieldWidth / 6) {
+                            if (x > world.gameWidth / 6) {
                                 x -= 3 * moveStep;
                                 y = y + moveStep + moveStep / 2;
                             } else {
-                                x = world.fieldWidth / 6;
+                                x = world.gameWidth / 6;
                                 canShoot = true;
                             }
                             break;
@@ -504,7 +504,7 @@ public class Enemy extends Sprite
                 }
             if (sweeping) {
                 x = x + (moveStep * direction);
-                if (x >= world.fieldWidth - width)
+                if (x >= world.gameWidth - width)
                     direction = -1;
                 else if (x <= 0)
                     direction = 1;
@@ -512,7 +512,7 @@ public class Enemy extends Sprite
 
                 // verticalDirection only changes movement through the default y +=
                 // verticalDirection * moveStep branch above.
-                if (y >= world.fieldHeight - height)
+                if (y >= world.gameHeight - height)
                     verticalDirection = -1;
                 else if (y <= 0 && verticalDirection < 0)
                     verticalDirection = 1;
@@ -534,14 +534,14 @@ public class Enemy extends Sprite
                     } else
                         counter++;
                 }
-                else if (x >= world.fieldWidth - width)
+                else if (x >= world.gameWidth - width)
                     direction = -1;
                 else if (x <= 0)
                     direction = 1;
             }
 
             if (bouncing) {
-                if (y >= world.fieldHeight - height)
+                if (y >= world.gameHeight - height)
                     verticalDirection = -1;
                 else if (y < 0 && verticalDirection < 0)
                     verticalDirection = 1;
@@ -553,7 +553,7 @@ public class Enemy extends Sprite
                 fireShots();
 
             // bounce things back onscreen if they go off
-            if (x > world.fieldWidth - width
+            if (x > world.gameWidth - width
                     && !strafing && enemyType != 4 && enemyType != 3 && enemyType != 8) {
                 // Strafing enemies and types 3, 4 and 8 handle the edges themselves, so they are
                 // not pushed back by 5 px per update.
@@ -567,15 +567,15 @@ public class Enemy extends Sprite
             if (enemyType >= 50) return;
 
             // ------------------ collision tests ----------
-            if (hitsCannon(GameCanvas.player)) {
+            if (hitsCannon(GameCanvas.cannon)) {
                 // Types 50 and above returned just above and never reach this contact test.
-                world.addParticle(GameCanvas.player.x + GameCanvas.player.width / 2,
-                        GameCanvas.player.y + GameCanvas.player.height / 2, 1);
+                world.addParticle(GameCanvas.cannon.x + GameCanvas.cannon.width / 2,
+                        GameCanvas.cannon.y + GameCanvas.cannon.height / 2, 1);
                 world.addParticle(x, y, 0);
                 GameCanvas.playSound(1);
 
                 world.onPlayerHit();
-                GameCanvas.player.state = 0;
+                GameCanvas.cannon.state = 0;
                 // Cannon.ammo counts the player's remaining lives. Reaching 0 ends the game.
                 // Otherwise bonusTimer is reset to 10, which Bullet.update counts down.
                 Cannon.ammo--;
@@ -584,7 +584,7 @@ public class Enemy extends Sprite
                 Cannon.weaponType = 0;
                 if (Cannon.ammo == 0) {
                     System.gc();
-                    GameCanvas.gameOver = true;
+                    GameCanvas.pendingMenu = true;
                 } else
                     Cannon.bonusTimer = 10;
                 // If you're hitting a boss, take out several of his lives
@@ -648,47 +648,47 @@ public class Enemy extends Sprite
                 if (shotPattern == 2) {
                     // dx and dy are the enemy's centre minus the player's centre. A positive dy
                     // means the enemy is below the player, so it shoots upward.
-                    int dx = x + width / 2 - GameCanvas.player.x - GameCanvas.player.width / 2;
-                    int dy = y + height / 2 - GameCanvas.player.y - GameCanvas.player.height / 2;
+                    int dx = x + width / 2 - GameCanvas.cannon.x - GameCanvas.cannon.width / 2;
+                    int dy = y + height / 2 - GameCanvas.cannon.y - GameCanvas.cannon.height / 2;
                     // The sprite frame is set to match the shot direction: 0 right, 2 up, 4 left,
                     // 6 down, with the odd frames for diagonals.
                     if (Math.abs(dx) < 20)// line up vertically with cannon
                     {
                         if (dy > 0) {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, 0, -bulletSpeed + world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, 0, -bulletSpeed + world.scrollSpeed));
                             frameIndex = 2;
                             curBullets++;
                         } else {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, 0, bulletSpeed + world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, 0, bulletSpeed + world.scrollSpeed));
                             frameIndex = 6;
                             curBullets++;
                         }
                     } else if (Math.abs(dy) < 20) {
                         if (dx > 0) {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2 - 4, -bulletSpeed, world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2 - 4, -bulletSpeed, world.scrollSpeed));
                             frameIndex = 4;
                             curBullets++;
                         } else {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2 - 4, bulletSpeed, world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2 - 4, bulletSpeed, world.scrollSpeed));
                             frameIndex = 0;
                             curBullets++;
                         }
                     } else if (Math.abs(dx - dy) < 40)// line up diagonally
                     {
                         if (dx > 0 && dy > 0) {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, -bulletSpeed, -bulletSpeed + world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, -bulletSpeed, -bulletSpeed + world.scrollSpeed));
                             frameIndex = 3;
                             curBullets++;
                         } else if (dx < 0 && dy > 0) {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, bulletSpeed, -bulletSpeed + world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, bulletSpeed, -bulletSpeed + world.scrollSpeed));
                             frameIndex = 1;
                             curBullets++;
                         } else if (dx > 0 && dy < 0) {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, -bulletSpeed, bulletSpeed + world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, -bulletSpeed, bulletSpeed + world.scrollSpeed));
                             frameIndex = 5;
                             curBullets++;
                         } else if (dx < 0 && dy < 0) {
-                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, bulletSpeed, bulletSpeed + world.yOffset));
+                            world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, bulletSpeed, bulletSpeed + world.scrollSpeed));
                             frameIndex = 7;
                             curBullets++;
                         }
@@ -698,31 +698,31 @@ public class Enemy extends Sprite
                 // Pattern 3 sends eight bullets outward: four along the axes and four diagonally.
                 if (shotPattern == 3) {
                     // circle of bullets
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, 0, -bulletSpeed + world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, 0, -bulletSpeed + world.scrollSpeed));
                     curBullets++;
 
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, 0, bulletSpeed + world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, 0, bulletSpeed + world.scrollSpeed));
                     curBullets++;
 
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, -bulletSpeed, world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, -bulletSpeed, world.scrollSpeed));
                     curBullets++;
 
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, bulletSpeed, world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, bulletSpeed, world.scrollSpeed));
                     curBullets++;
 
                     // 10/14 is about 0.71, so diagonal shots move about as fast as the axis shots.
                     // Multiplying first keeps precision. Worked example: bulletSpeed 7 gives 70/14
                     // = 5.
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, -bulletSpeed * 10 / 14, (-bulletSpeed * 10 / 14) + world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, -bulletSpeed * 10 / 14, (-bulletSpeed * 10 / 14) + world.scrollSpeed));
                     curBullets++;
 
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, bulletSpeed * 10 / 14, (-bulletSpeed * 10 / 14) + world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, bulletSpeed * 10 / 14, (-bulletSpeed * 10 / 14) + world.scrollSpeed));
                     curBullets++;
 
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, -bulletSpeed * 10 / 14, (bulletSpeed * 10 / 14) + world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, -bulletSpeed * 10 / 14, (bulletSpeed * 10 / 14) + world.scrollSpeed));
                     curBullets++;
 
-                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, bulletSpeed * 10 / 14, (bulletSpeed * 10 / 14) + world.yOffset));
+                    world.shots.add(new Bullet(world, 2, x + width / 2, y + height / 2, bulletSpeed * 10 / 14, (bulletSpeed * 10 / 14) + world.scrollSpeed));
                     curBullets++;
 
                 }

@@ -35,19 +35,19 @@ public class GameCanvas extends FullCanvas implements Runnable
     public short pixels[];
     public DirectGraphics directGraphics;
     // sine values scaled to 255; the cosine is read 64 entries further on
-    private static final short[] sineTable = {0, 6, 12, 18, 11, 31, 37, 43, 49, 56, 62, 68, 74, 80, 86, 92, 97, 103, 109, 115,
+    private static final short[] sineTable = {0, 6, 12, 18, 25, 31, 37, 43, 49, 56, 62, 68, 74, 80, 86, 92, 97, 103, 109, 115,
             120, 126, 131, 136, 142, 147, 152, 157, 162, 167, 171, 176, 180, 185, 189, 193, 197, 201, 205, 209, 212,
             216, 219, 222, 225, 228, 231, 233, 236, 238, 240, 243, 244, 246, 248, 249, 251, 252, 253, 254, 254, 255,
             255, 255, 255, 255, 255, 255, 254, 254, 253, 252, 251, 249, 248, 246, 245, 243, 241, 238, 236, 234, 231,
             228, 225, 222, 219, 216, 213, 209, 205, 201, 198, 194, 189, 185, 181, 176, 172, 167, 162, 157, 152, 147,
-            142, 137, 131, 126, 120, 115, 109, 104, 98, 92, 86, 80, 74, 68, 62, 56, 50, 44, 37, 31, 11, 19, 12, 6, 0,
+            142, 137, 131, 126, 120, 115, 109, 104, 98, 92, 86, 80, 74, 68, 62, 56, 50, 44, 37, 31, 25, 19, 12, 6, 0,
             -5, -12, -18, -24, -30, -37, -43, -49, -55, -61, -67, -73, -79, -85, -91, -97, -103, -109, -114, -120, -125,
             -131, -136, -141, -147, -152, -157, -162, -166, -171, -176, -180, -185, -189, -193, -197, -201, -205, -208,
             -212, -215, -219, -222, -225, -228, -231, -233, -236, -238, -240, -242, -244, -246, -248, -249, -250, -252,
             -253, -254, -254, -255, -255, -255, -255, -255, -255, -255, -254, -254, -253, -252, -251, -249, -248, -246,
             -245, -243, -241, -239, -236, -234, -231, -228, -226, -223, -219, -216, -213, -209, -206, -202, -198, -194,
             -190, -185, -181, -177, -172, -167, -162, -158, -153, -148, -142, -137, -132, -126, -121, -115, -110, -104,
-            -98, -92, -86, -81, -75, -69, -62, -56, -50, -44, -38, -32, -11, -19, -13, -7, 0, 5, 11, 18, 24, 30, 36, 42,
+            -98, -92, -86, -81, -75, -69, -62, -56, -50, -44, -38, -32, -25, -19, -13, -7, 0, 5, 11, 18, 24, 30, 36, 42,
             49, 55, 61, 67, 73, 79, 85, 91, 97, 102, 108, 114, 119, 125, 130, 136, 141, 146, 151, 156, 161, 166, 171,
             175, 180, 184, 189, 193, 197, 201, 205, 208, 212, 215, 219, 222, 225, 228, 231, 233, 236, 238, 240, 242,
             244, 246, 248, 249, 250, 252, 253, 253, 254, 255, 255, 255};
@@ -108,6 +108,10 @@ public class GameCanvas extends FullCanvas implements Runnable
     public int scoreSaved, previousScreen;
     public Thread gameThread;
     public boolean needsRedraw = false;
+    // Enemy.fireShots keeps 10 of these in reserve for one volley, so 20 enemy bullets fly at most.
+    public int maxBullets = 30;
+    public int lastFireTick;
+    public boolean restarting;
     private int counter = 0;
     public int initWidth;
     public int initHeight;
@@ -1272,7 +1276,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             {
                 sprites.paint(g);
                 cannon.paint(g);
-                shots.paint(g);
+                shots.drawAll(g);
                 if(bonusB != null)
                 {
                     if(bonusB.state == 1)
@@ -1339,8 +1343,8 @@ public class GameCanvas extends FullCanvas implements Runnable
                         String doneText = "LEVEL COMPLETED";
                         boxProgress = 0;
                         g.drawString(doneText, (screenWidth - font.stringWidth(doneText)) / 2, screenHeight / 2, 20);
-                        if(cannon.yPos > -50)
-                            cannon.yPos -= cannon.speed;
+                        if(cannon.y > -50)
+                            cannon.y -= cannon.speed;
                         else
                         {
                             levelComplete = false;
@@ -1531,7 +1535,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             sprites.checkHits(cannon.shots, cannon.shotCount);
             for(int idx = 0; idx < cannon.shotCount; idx++)
                 if(cannon.shots[idx].state != 0)
-                    cannon.shots[idx].update();
+                    cannon.shots[idx].move();
 
             sprites.checkHits(cannon.shots, cannon.shotCount);
         }
@@ -2273,8 +2277,16 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         if(particleCursor >= particleLimit)
             particleCursor = 0;
-        particles[particleCursor].launch(px, py, n);
+        particles[particleCursor].start(px, py, n);
         particleCursor++;
+    }
+
+    /**
+     * Feedback for a hit that knocks the fighter out: a short vibration.
+     */
+    public void onPlayerHit()
+    {
+        midlet.display.vibrate(200);
     }
 
     private void clearParticles()
@@ -2290,7 +2302,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     public void resetEnemies()
     {
         for(int idx = 0; idx < cannon.shotCount; idx++)
-            cannon.shots[idx].respawn();
+            cannon.shots[idx].reset();
 
     }
 

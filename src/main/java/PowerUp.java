@@ -109,30 +109,30 @@ public class PowerUp extends Sprite {
         }
 
         //hit cannon
-        if (hitsCannon(game.player)) {
+        if (hitsCannon(game.cannon)) {
             state = 0;
             if (type == 0) {
                 // Upgrades stop at weapon 8; after that each pickup adds 2 to Particle.speedScale
                 // and sets bonusTimer to 10.
-                if (game.player.weaponType < 8) {
-                    game.player.weaponType++;
+                if (game.cannon.weaponType < 8) {
+                    game.cannon.weaponType++;
                     game.lastFireTick = game.tickCount;
                 } else {
                     Particle.speedScale += 2;
-                    game.player.bonusTimer = 10;
+                    game.cannon.bonusTimer = 10;
                 }
                 game.score += 50 * game.level;
-                game.scoreBonus = true;
+                game.powerGot = true;
             }
             if (type == 1) {
-                game.player.ammo++;
+                game.cannon.ammo++;
                 game.score += 10000 * game.level;
-                game.extraLife = true;
+                game.extraLifeGot = true;
             }
             if (type == 2) {
-                game.player.rapidFire = true;
-                game.player.rapidFireTimer = 80;
-                game.specialBonus = true;
+                game.cannon.rapidFire = true;
+                game.cannon.rapidFireTimer = 80;
+                game.doubleFireGot = true;
             }
             reset();
         }

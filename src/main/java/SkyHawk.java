@@ -67,18 +67,18 @@ public class SkyHawk extends MIDlet implements CommandListener
             if(myRS.getNumRecords()<1)//create the records
             {
                 tempArray[0]=1;
-                GameCanvas.soundsEnabled=true;
+                GameCanvas.soundEnabled=true;
                 myRS.addRecord(tempArray,0,tempArray.length);
             }
             else
             {//Gets the setting for sounds
                 myRS.getRecord(1,tempArray,0);
                 if(tempArray[0]==1)
-                    GameCanvas.soundsEnabled=true;
+                    GameCanvas.soundEnabled=true;
                 else
-                    GameCanvas.soundsEnabled=false;
+                    GameCanvas.soundEnabled=false;
             }
-            // If any call above throws, the store is left open and soundsEnabled keeps its prior
+            // If any call above throws, the store is left open and soundEnabled keeps its prior
             // value.
             myRS.closeRecordStore();
         }
@@ -94,7 +94,7 @@ public class SkyHawk extends MIDlet implements CommandListener
         mainMenu=new List(strings.appName,Choice.IMPLICIT);
         mainMenu.append(strings.newGame,null);
         mainMenu.insert(1,strings.menuTitles[1],null);
-        if(GameCanvas.soundsEnabled)
+        if(GameCanvas.soundEnabled)
             mainMenu.insert(1,strings.soundsOn,null);
         else
             mainMenu.insert(1,strings.soundsOff,null);
@@ -121,7 +121,7 @@ public class SkyHawk extends MIDlet implements CommandListener
         keyGuideForm.append(keyGuideItem);
         keyGuideForm.setCommandListener(this);
         
-        GameCanvas.loadProgress=GameCanvas.loadDone;
+        GameCanvas.loadProgress=GameCanvas.loadTotal;
         gameView.refresh();
         gameView.playSound(0);
     }
@@ -164,7 +164,7 @@ public class SkyHawk extends MIDlet implements CommandListener
               // the menu changes just the in-memory flag.
               myRS=RecordStore.openRecordStore("SkyHawkSettings",true);
               byte tempArray[]=new byte[1];
-              if(GameCanvas.soundsEnabled)
+              if(GameCanvas.soundEnabled)
                 tempArray[0]=1;
               else
                 tempArray[0]=0;
@@ -230,7 +230,7 @@ public class SkyHawk extends MIDlet implements CommandListener
               if(mainMenu.getString(i)==strings.soundsOn)
                   mainMenu.set(i,strings.soundsOff,null);
           }
-          GameCanvas.soundsEnabled=false;
+          GameCanvas.soundEnabled=false;
       }
       else if(label==strings.soundsOff)
       {
@@ -240,7 +240,7 @@ public class SkyHawk extends MIDlet implements CommandListener
               if(mainMenu.getString(i)==strings.soundsOff)
                   mainMenu.set(i,strings.soundsOn,null);
           }
-          GameCanvas.soundsEnabled=true;
+          GameCanvas.soundEnabled=true;
       }
       else if(label==strings.menuTitles[1])//about
       {

@@ -44,7 +44,7 @@ public class TargetList extends Vector {
 
                                 //if power is null create a power-up with a 5% chance
                                 if (game.bonusA == null && GameCanvas.randomInt(0, 100) >= 95) {
-                                    game.bonusA = new PowerUp(enemy.x, enemy.y, 2, game, game.bonusImage, 0);
+                                    game.bonusA = new PowerUp(enemy.x, enemy.y, 2, game, game.powersImage, 0);
                                     game.bonusA.state = 1;
                                 }
 
