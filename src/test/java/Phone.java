@@ -46,14 +46,10 @@ public class Phone
     {
         Logger.removeAllAppenders();
         Headless.main(new String[] {"--appclasspath", "target/classes", "SkyHawk"});
-        final Phone phone = new Phone();
+        Phone phone = new Phone();
         if(waitForLoad)
-            phone.waitUntil("loading done", 20000, new Callable<Boolean>() {
-                public Boolean call()
-                {
-                    return phone.intOf("GameCanvas", "loadProgress") == phone.intOf("GameCanvas", "loadTotal");
-                }
-            });
+            phone.waitUntil("loading done", 20000,
+                    () -> phone.intOf("GameCanvas", "loadProgress") == phone.intOf("GameCanvas", "loadTotal"));
         return phone;
     }
 
@@ -176,13 +172,8 @@ public class Phone
     {
         for(int round = 0; round < 2; round++)
         {
-            final CountDownLatch handled = new CountDownLatch(1);
-            display.getDisplay().callSerially(new Runnable() {
-                public void run()
-                {
-                    handled.countDown();
-                }
-            });
+            CountDownLatch handled = new CountDownLatch(1);
+            display.getDisplay().callSerially(handled::countDown);
             assertTrue("events handled", handled.await(5, TimeUnit.SECONDS));
         }
     }
@@ -238,14 +229,9 @@ public class Phone
         }
     }
 
-    public void waitUntilField(final Object target, final String name, final Object value, long millis) throws Exception
+    public void waitUntilField(Object target, String name, Object value, long millis) throws Exception
     {
-        waitUntil(name + " = " + value, millis, new Callable<Boolean>() {
-            public Boolean call()
-            {
-                return value.equals(get(target, name));
-            }
-        });
+        waitUntil(name + " = " + value, millis, () -> value.equals(get(target, name)));
     }
 
     /** From the title to the main menu: any key for the story, then FIRE. */
@@ -264,6 +250,35 @@ public class Phone
         press(KEY_1);
         press(fireKey());
         waitUntilField("GameCanvas", "storyActive", false, 3000);
+    }
+
+    /** Started, through the title and the menu, and into level 1. */
+    public static Phone inLevelOne() throws Exception
+    {
+        Phone phone = start(true);
+        phone.toMenu();
+        phone.newGame();
+        return phone;
+    }
+
+    public Object cannon()
+    {
+        return get("GameCanvas", "cannon");
+    }
+
+    /** A new enemy plane of the given type at x, y. */
+    public Object enemy(int type, int x, int y)
+    {
+        return create("Enemy", game, ((Object[]) get(game, "enemyImages"))[2], null, x, y, 1, 0, type, 0);
+    }
+
+    /** Flies an enemy plane into the fighter once it can be hit. */
+    public void ramFighter() throws Exception
+    {
+        waitUntil("the fighter hittable", 5000, () -> intOf(cannon(), "state") == 1);
+        Object enemy = enemy(1, intOf(cannon(), "x"), intOf(cannon(), "y"));
+        call(get(game, "sprites"), "addTarget", enemy);
+        waitUntilField(enemy, "state", 0, 3000);
     }
 
     /** What the game surface shows now, painted the way the emulator paints it. */
