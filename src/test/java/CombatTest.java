@@ -38,11 +38,7 @@ public class CombatTest
     /** Drops a power-up of the given type onto the fighter, in the slot the game keeps for it. */
     private static void dropOnFighter(String slot, String image, int type)
     {
-        Object cannon = phone.cannon();
-        Object bonus = phone.create("PowerUp", phone.intOf(cannon, "x") + 2, phone.intOf(cannon, "y") + 2, 2,
-                phone.game, phone.get(phone.game, image), type);
-        phone.set(bonus, "state", 1);
-        phone.set(phone.game, slot, bonus);
+        phone.set(phone.game, slot, phone.powerUpOnFighter(type, image));
     }
 
     @Test

@@ -272,6 +272,14 @@ public class Phone
         return create("Enemy", game, ((Object[]) get(game, "enemyImages"))[2], null, x, y, 1, 0, type, 0);
     }
 
+    /** A falling power-up of the given type (picture field named by image) over the fighter. */
+    public Object powerUpOnFighter(int type, String image)
+    {
+        Object bonus = create("PowerUp", intOf(cannon(), "x") + 2, intOf(cannon(), "y") + 2, 2, game, get(game, image), type);
+        set(bonus, "state", 1);
+        return bonus;
+    }
+
     /** Flies an enemy plane into the fighter once it can be hit. */
     public void ramFighter() throws Exception
     {

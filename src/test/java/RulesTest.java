@@ -95,9 +95,7 @@ public class RulesTest
 
     private void pickUp(int type, String image)
     {
-        Object bonus = phone.create("PowerUp", phone.intOf(cannon, "x") + 2, phone.intOf(cannon, "y") + 2, 2,
-                phone.game, phone.get(phone.game, image), type);
-        phone.set(bonus, "state", 1);
+        Object bonus = phone.powerUpOnFighter(type, image);
         phone.call(bonus, "move");
         assertEquals(0, phone.intOf(bonus, "state"));
     }

@@ -12,6 +12,7 @@ public class DirectGraphics
 {
     private static final int FLIP_HORIZONTAL = 8192;
     private final Graphics graphics;
+    private Image image;
 
     DirectGraphics(Graphics g)
     {
@@ -20,18 +21,21 @@ public class DirectGraphics
 
     /**
      * MIDP gives no way back from a Graphics to the image it draws into; the emulator's Graphics
-     * answers getImage(), asked by name since its class is loaded apart from the game's.
+     * answers getImage(), asked by name since its class is loaded apart from the game's. It is
+     * asked once: drawTiles draws every tile through the same DirectGraphics.
      */
     private Image image()
     {
-        try
-        {
-            return (Image) graphics.getClass().getMethod("getImage").invoke(graphics);
-        }
-        catch(Exception e)
-        {
-            throw new IllegalArgumentException("Graphics has no image");
-        }
+        if(image == null)
+            try
+            {
+                image = (Image) graphics.getClass().getMethod("getImage").invoke(graphics);
+            }
+            catch(Exception e)
+            {
+                throw new IllegalArgumentException("Graphics has no image");
+            }
+        return image;
     }
 
     public void getPixels(short[] pixels, int offset, int scanlength, int x, int y, int width, int height, int format)
@@ -51,11 +55,11 @@ public class DirectGraphics
      */
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength, int x, int y, int width, int height, int manipulation, int format)
     {
-        Image image = image();
+        Image target = image();
         int left = Math.max(Math.max(x, graphics.getClipX()), 0);
         int top = Math.max(Math.max(y, graphics.getClipY()), 0);
-        int right = Math.min(Math.min(x + width, graphics.getClipX() + graphics.getClipWidth()), image.getWidth());
-        int bottom = Math.min(Math.min(y + height, graphics.getClipY() + graphics.getClipHeight()), image.getHeight());
+        int right = Math.min(Math.min(x + width, graphics.getClipX() + graphics.getClipWidth()), target.getWidth());
+        int bottom = Math.min(Math.min(y + height, graphics.getClipY() + graphics.getClipHeight()), target.getHeight());
         if(right <= left || bottom <= top)
             return;
         boolean mirror = (manipulation & FLIP_HORIZONTAL) != 0;
