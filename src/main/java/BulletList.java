@@ -31,9 +31,10 @@ public class BulletList extends Vector
     public void updateAll() {
         for (int i = 0; i < size(); i++) {
             ((Bullet) elementAt(i)).update();
-            // A bullet is removed in the same update that sets its state to 0.
+            // A bullet is removed in the same update that sets its state to 0; i-- revisits the
+            // slot the next bullet shifted into.
             if (((Bullet) elementAt(i)).state == 0)
-                removeElementAt(i);
+                removeElementAt(i--);
         }
     }
 }

@@ -124,9 +124,9 @@ public class Cannon extends Sprite {
 
             //Draw Flash
             if (moveDir == 1) {
-                // The flash sits centred under the cannon while moving up; its offset uses the
-                // width of the image picked by flashToggle, which flips on every painted frame.
-                g.drawImage(flashImages[flashIndex], x + (width / 2) - (flashImages[flashToggle].getWidth() / 2), y + height, g.LEFT | g.TOP);
+                // The flash sits centred under the cannon while moving up; flashToggle picks the
+                // image, and flips on every painted frame.
+                g.drawImage(flashImages[flashToggle], x + (width / 2) - (flashImages[flashToggle].getWidth() / 2), y + height, g.LEFT | g.TOP);
                 //Toggle Flash on
                 flashToggle = (flashToggle != 0) ? 0 : 1;
             }

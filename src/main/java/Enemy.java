@@ -673,7 +673,7 @@ public class Enemy extends Sprite
                             frameIndex = 0;
                             curBullets++;
                         }
-                    } else if (Math.abs(dx - dy) < 40)// line up diagonally
+                    } else if (Math.abs(Math.abs(dx) - Math.abs(dy)) < 40)// line up diagonally
                     {
                         if (dx > 0 && dy > 0) {
                             world.shots.add(new Bullet(world, shotPattern, x + width / 2, y + height / 2, -bulletSpeed, -bulletSpeed + world.scrollSpeed));

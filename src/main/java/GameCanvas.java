@@ -256,10 +256,16 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(midlet.display.isColor())
             {
                 deviceType = 4;
+                pageSize = 4;
+                scrollLines = 3;
+                textTop = 6;
                 devicePath = "/S55";
             } else
             {
                 deviceType = 5;
+                pageSize = 6;
+                scrollLines = 6;
+                textTop = 10;
                 devicePath = "/6310";
             }
         } else
@@ -1694,7 +1700,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 enemyX += 20;
             }
 
-            enemyX = screenHeight + 40;
+            enemyX = screenWidth + 40;
             for(int n = 4; n < count; n++)
             {
                 enemyY = screenHeight / 2 - ((enemyX - screenWidth / 2) * (enemyX - screenWidth / 2)) / 20;
@@ -2513,6 +2519,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             int mode = header >> 8 & 0xff;
             int key = (byte)(header >> 24);
             datainputstream.readFully(data, 0, length);
+            datainputstream.close();
             for(int idx = 0; idx < data.length; idx++)
             {
                 // Mode 0 xors every byte with the same key. The cast back to byte makes the signed
@@ -2749,7 +2756,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                 if(s2.indexOf("w") == 0 && s2.indexOf("a") == 1 && s2.indexOf("v") == 2)
                 {
                     byte wavData[] = new byte[soundSizes[idx]];
-                    getClass().getResourceAsStream((new StringBuffer()).append(devicePath).append(s[idx]).toString()).read(wavData);
+                    InputStream soundStream = getClass().getResourceAsStream((new StringBuffer()).append(devicePath).append(s[idx]).toString());
+                    soundStream.read(wavData);
+                    soundStream.close();
                     sounds[idx] = new Sound(wavData, 5);
                     sounds[idx].init(wavData, 5);
                     // Each sound loaded adds 1 to loadProgress.
@@ -2758,7 +2767,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                 } else
                 {
                     byte toneData[] = new byte[100];
-                    getClass().getResourceAsStream((new StringBuffer()).append(devicePath).append(soundFiles[idx]).toString()).read(toneData);
+                    InputStream soundStream = getClass().getResourceAsStream((new StringBuffer()).append(devicePath).append(soundFiles[idx]).toString());
+                    soundStream.read(toneData);
+                    soundStream.close();
                     sounds[idx] = new Sound(toneData, 1);
                     sounds[idx].init(toneData, 1);
                     loadProgress++;

@@ -68,9 +68,7 @@ public class Particle extends Sprite
         // per update. A product below 256 moves nothing.
         x += ((speedScale * velocityX)) / 256;
         y += ((speedScale * velocityY)) / 256;
-        // There is no bottom bound, so a particle moving downward stays active until it leaves
-        // sideways or upward.
-        if (x < 0 || x > GameCanvas.gameWidth || y < 0)
+        if (x < 0 || x > GameCanvas.gameWidth || y < 0 || y > GameCanvas.gameHeight)
             reset();
     }
 }

@@ -24,7 +24,8 @@ public class TargetList extends Vector {
             for (int e = 0; e < this.size(); e++) {
                 Enemy enemy = (Enemy) this.elementAt(e);
                 for (int i = 0; i < shotCount; i++) {
-                    if (shots[i].state == 1) {
+                    // A shot passes an enemy already killed this tick.
+                    if (shots[i].state == 1 && enemy.state != 0) {
 
                         if (enemy.containsShot(shots[i])) {
                             //Did it kill it?

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
@@ -142,11 +143,71 @@ public class RulesTest
         assertEquals(0, phone.intOf(shots[0], "state"));
         assertEquals(1, targets.size());
 
+        // two shots in the enemy in one tick kill it once, and the second flies on
         phone.call(shots[0], "launch", 45, 45, 0, 0, 0);
-        phone.call(targets, "checkHits", shots, 1);
+        phone.call(shots[1], "launch", 45, 45, 0, 0, 0);
+        phone.call(targets, "checkHits", shots, 2);
         assertEquals(10050, phone.intOf("GameCanvas", "score"));
         assertEquals(0, targets.size());
         assertEquals(1, phone.intOf("TargetList", "hitCount"));
+        assertEquals(1, phone.intOf(shots[1], "state"));
+        phone.call(shots[1], "reset");
+    }
+
+    @Test
+    public void aBulletLeavingTheFieldDoesNotHoldUpTheNextOne()
+    {
+        Vector<?> bullets = (Vector<?>) phone.get(phone.game, "shots");
+        bullets.removeAllElements();
+        phone.call(bullets, "add", bulletAt(5, 220));
+        Object next = bulletAt(5, 5);
+        phone.call(bullets, "add", next);
+        phone.call(bullets, "updateAll");
+        assertEquals(9, phone.intOf(next, "y"));
+        assertEquals(1, bullets.size());
+        bullets.removeAllElements();
+    }
+
+    @Test
+    public void aimingEnemiesAlsoFireAlongTheCrossDiagonals()
+    {
+        Vector<?> bullets = (Vector<?>) phone.get(phone.game, "shots");
+        int centerX = phone.intOf(cannon, "x") + phone.intOf(cannon, "width") / 2;
+        int centerY = phone.intOf(cannon, "y") + phone.intOf(cannon, "height") / 2;
+        // enemy offset from the fighter, then the frame it turns to
+        int[][] aims = {{40, -40, 5}, {-40, 40, 1}};
+        for(int[] aim : aims)
+        {
+            bullets.removeAllElements();
+            Object plane = phone.enemy(1, 0, 0);
+            phone.set(plane, "x", centerX + aim[0] - phone.intOf(plane, "width") / 2);
+            phone.set(plane, "y", centerY + aim[1] - phone.intOf(plane, "height") / 2);
+            phone.set(plane, "shotPattern", 2);
+            phone.set(plane, "shotTimer", 100);
+            phone.call(plane, "fireShots");
+            assertEquals(1, bullets.size());
+            assertEquals(aim[2], phone.intOf(plane, "frameIndex"));
+            assertEquals(-Integer.signum(aim[0]), Integer.signum(phone.intOf(bullets.elementAt(0), "dx")));
+        }
+        bullets.removeAllElements();
+    }
+
+    @Test
+    public void theFlameUnderAFighterTurningUpFlickersBetweenItsTwoPictures()
+    {
+        phone.set(cannon, "moveDir", 3);
+        phone.call(cannon, "update");
+        phone.set(cannon, "moveDir", 1);
+        Image image = Image.createImage(176, 220);
+        int[] flame = new int[2];
+        for(int paint = 0; paint < 2; paint++)
+        {
+            phone.call(cannon, "paint", image.getGraphics());
+            image.getRGB(flame, paint, 1, phone.intOf(cannon, "x") + phone.intOf(cannon, "width") / 2, phone.intOf(cannon, "y") + phone.intOf(cannon, "height") + 1, 1, 1);
+        }
+        phone.set(cannon, "moveDir", 0);
+        phone.call(cannon, "placeCannon");
+        assertTrue(flame[0] != flame[1]);
     }
 
     @Test
