@@ -20,9 +20,9 @@ public class Bullet extends Sprite
         y = screenY;
         state = 1;
         kind = type;
-        // The hit box uses GameCanvas.bombLimit and enemyDelay for every kind of bullet.
-        width = GameCanvas.bombLimit;
-        height = GameCanvas.enemyDelay;
+        // The hit box uses GameCanvas.bulletWidth and bulletHeight for every kind of bullet.
+        width = GameCanvas.bulletWidth;
+        height = GameCanvas.bulletHeight;
         animFrame = 0;
     }
 
@@ -38,13 +38,13 @@ public class Bullet extends Sprite
         if (state == 0) return;
         int screenX = x, screenY = y;
         if (kind == 0) {
-            g.setClip(screenX, screenY, GameCanvas.bombLimit, GameCanvas.enemyDelay);
-            // Straight and wide images are strips of two frames, each bombLimit + 1 px apart. The
+            g.setClip(screenX, screenY, GameCanvas.bulletWidth, GameCanvas.bulletHeight);
+            // Straight and wide images are strips of two frames, each bulletWidth + 1 px apart. The
             // clip shows one frame, and the clip stays set after this returns.
-            g.drawImage(straightImage, screenX - (animFrame * (GameCanvas.bombLimit + 1)), screenY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(straightImage, screenX - (animFrame * (GameCanvas.bulletWidth + 1)), screenY, Graphics.TOP | Graphics.LEFT);
         } else if (kind == 1) {
-            g.setClip(screenX, screenY, GameCanvas.tankSpeed, GameCanvas.enemyDelay);
-            g.drawImage(wideImage, screenX - (animFrame * (GameCanvas.bombLimit + 1)), screenY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(screenX, screenY, GameCanvas.wideBulletWidth, GameCanvas.bulletHeight);
+            g.drawImage(wideImage, screenX - (animFrame * (GameCanvas.bulletWidth + 1)), screenY, Graphics.TOP | Graphics.LEFT);
         } else if (kind == 2) {
             g.setClip(screenX, screenY, specialImage.getWidth(), specialImage.getHeight());
             g.drawImage(specialImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);

@@ -51,10 +51,10 @@ public class Explosion extends Sprite {
             switch (kind) {
                 case 0:
                     //First image strip
-                    int startX = x - (GameCanvas.missileLimit / 2);
-                    int startY = y - (GameCanvas.bulletLimit / 2);
-                    g.setClip(startX, startY, GameCanvas.missileLimit, GameCanvas.bulletLimit);
-                    g.drawImage(frameStrip, startX - (frame * (GameCanvas.missileLimit + 1)), startY, g.LEFT | g.TOP);
+                    int startX = x - (GameCanvas.explosionWidth / 2);
+                    int startY = y - (GameCanvas.explosionHeight / 2);
+                    g.setClip(startX, startY, GameCanvas.explosionWidth, GameCanvas.explosionHeight);
+                    g.drawImage(frameStrip, startX - (frame * (GameCanvas.explosionWidth + 1)), startY, g.LEFT | g.TOP);
                     //Advance Count: 
                     if (frame < frameCount - 1) {
                         frame += 1;
@@ -65,10 +65,10 @@ public class Explosion extends Sprite {
                     break;
                 case 1:
                     //Second image strip
-                    int altStartX = x - (GameCanvas.missileLimit / 2);
-                    int altStartY = y - (GameCanvas.bulletLimit / 2);
-                    g.setClip(altStartX, altStartY, GameCanvas.missileLimit, GameCanvas.bulletLimit);
-                    g.drawImage(altFrameStrip, altStartX - (frame * (GameCanvas.missileLimit + 1)), altStartY, g.LEFT | g.TOP);
+                    int altStartX = x - (GameCanvas.explosionWidth / 2);
+                    int altStartY = y - (GameCanvas.explosionHeight / 2);
+                    g.setClip(altStartX, altStartY, GameCanvas.explosionWidth, GameCanvas.explosionHeight);
+                    g.drawImage(altFrameStrip, altStartX - (frame * (GameCanvas.explosionWidth + 1)), altStartY, g.LEFT | g.TOP);
                     //Advance Count: 
                     if (frame < altFrameCount - 1) {
                         frame += 1;

@@ -58,8 +58,8 @@ public class GameCanvas extends FullCanvas implements Runnable
      */
     public static final int[] keyCodesAlt = {49, 50, 51, 52, 53, 54, 55, 56, 57, 48};
     public static final int[] keyMapAlt = {50, 52, 52, 52, 56, 56, 55, 54, 54, 48};
-    public static int ammoLimit, turnDelay, shotSpeed, level = 0, killCount = 0, score = 0, missileLimit, cooldown,
-            bulletLimit, fuelLimit, bombLimit, enemyDelay, tankSpeed, planeSpeed, shipSpeed, fighterSpeed, bombSpeed, waveSize;
+    public static int rapidFireHeight, turnDelay, weaponPowerHeight, level = 0, killCount = 0, score = 0, explosionWidth, cooldown,
+            explosionHeight, rapidFireWidth, bulletWidth, bulletHeight, wideBulletWidth, planeSpeed, extraLifeWidth, extraLifeHeight, weaponPowerWidth, waveSize;
     public static int dataOffset;
     public static String archivePath;
     public static int[] stringOffsets;
@@ -361,18 +361,18 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     public void initGame()
     {
-        bulletLimit = 15;
-        missileLimit = 15;
-        bombLimit = 3;
-        enemyDelay = 5;
-        tankSpeed = 3;
+        explosionHeight = 15;
+        explosionWidth = 15;
+        bulletWidth = 3;
+        bulletHeight = 5;
+        wideBulletWidth = 3;
         planeSpeed = 5;
-        shipSpeed = 9;
-        fighterSpeed = 10;
-        bombSpeed = 15;
-        shotSpeed = 14;
-        fuelLimit = 15;
-        ammoLimit = 13;
+        extraLifeWidth = 9;
+        extraLifeHeight = 10;
+        weaponPowerWidth = 15;
+        weaponPowerHeight = 14;
+        rapidFireWidth = 15;
+        rapidFireHeight = 13;
         turnDelay = 9;
         cooldown = 10;
         // waveSize sets the enemy count for wave types 13-15 and 20-26.

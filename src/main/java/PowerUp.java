@@ -32,16 +32,16 @@ public class PowerUp extends Sprite {
         switch (type) {
             case 0: //Weapon upgrade
                 // The frame size for each type comes from these game fields.
-                width = game.bombSpeed;
-                height = game.shotSpeed;
+                width = game.weaponPowerWidth;
+                height = game.weaponPowerHeight;
                 break;
             case 1: //Extra Man
-                width = game.shipSpeed;
-                height = game.fighterSpeed;
+                width = game.extraLifeWidth;
+                height = game.extraLifeHeight;
                 break;
             case 2: //Rapid fire
-                width = game.fuelLimit;
-                height = game.ammoLimit;
+                width = game.rapidFireWidth;
+                height = game.rapidFireHeight;
                 break;
         }
 
