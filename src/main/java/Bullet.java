@@ -60,7 +60,7 @@ public class Bullet extends Sprite
                 // tenth hit costs a life. The bullet is removed on every hit.
                 Cannon.bonusTimer--;
                 if (Cannon.bonusTimer <= 0) {
-                    game.addParticle(GameCanvas.cannon.x + GameCanvas.cannon.width / 2,
+                    game.addExplosion(GameCanvas.cannon.x + GameCanvas.cannon.width / 2,
                             GameCanvas.cannon.y + GameCanvas.cannon.height / 2, 1);
                     game.onPlayerHit();
                     GameCanvas.cannon.state = 0;
@@ -72,7 +72,7 @@ public class Bullet extends Sprite
                     else
                         Cannon.bonusTimer = 10;
                 }
-                game.addParticle(x, y - height, 0);
+                game.addExplosion(x, y - height, 0);
                 GameCanvas.playSound(1);
                 state = 0;
             }

@@ -569,9 +569,9 @@ public class Enemy extends Sprite
             // ------------------ collision tests ----------
             if (hitsCannon(GameCanvas.cannon)) {
                 // Types 50 and above returned just above and never reach this contact test.
-                world.addParticle(GameCanvas.cannon.x + GameCanvas.cannon.width / 2,
+                world.addExplosion(GameCanvas.cannon.x + GameCanvas.cannon.width / 2,
                         GameCanvas.cannon.y + GameCanvas.cannon.height / 2, 1);
-                world.addParticle(x, y, 0);
+                world.addExplosion(x, y, 0);
                 GameCanvas.playSound(1);
 
                 world.onPlayerHit();

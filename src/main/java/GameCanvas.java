@@ -86,8 +86,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     public int storyCharIndex;
     public static Random random = null;
     public PowerUp bonusA, bonusB, bonusC;
-    public Explosion particles[];
-    public int particleLimit, particleCursor;
+    public Explosion explosions[];
+    public int explosionLimit, explosionCursor;
     public int lifeHeight;
     public int listTop, storyTop, storyCurLine, storyOffset;
     public boolean storyWaiting, textScrolling, mapReady;
@@ -429,10 +429,10 @@ public class GameCanvas extends FullCanvas implements Runnable
         shots = new BulletList(this);
         Explosion.setImages(explosion1, explosion2);
         Bullet.setImages(weaponsImage, dImage, m4Image);
-        particleLimit = 20;
-        particles = new Explosion[particleLimit];
-        for(int l = 0; l < particleLimit; l++)
-            particles[l] = new Explosion();
+        explosionLimit = 20;
+        explosions = new Explosion[explosionLimit];
+        for(int l = 0; l < explosionLimit; l++)
+            explosions[l] = new Explosion();
     }
 
     public void resetGame()
@@ -446,8 +446,8 @@ public class GameCanvas extends FullCanvas implements Runnable
         bonusFlag = pendingMenu = false;
         cannon.startGame();
         Particle.updateSpeed();
-        resetEnemies();
-        clearParticles();
+        resetShots();
+        clearExplosions();
         bonusA = bonusB = null;
         // storyActive is set before nextLevel so the first level opens with its mission text.
         storyActive = true;
@@ -567,7 +567,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             difficulty = 10;
         sprites.reset();
         shots.clear();
-        particleCursor = 0;
+        explosionCursor = 0;
         System.gc();
     }
 
@@ -1318,9 +1318,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                         bonusC = null;
                     }
                 }
-                for(int idx = 0; idx < particleCursor; idx++)
-                    if(particles[idx].state == 1)
-                        particles[idx].paint(g);
+                for(int idx = 0; idx < explosionCursor; idx++)
+                    if(explosions[idx].state == 1)
+                        explosions[idx].paint(g);
 
                 // The lives bonus appears at most once per level, at the first nonzero multiple of
                 // 400 ticks, because bonusFlag is cleared only in nextLevel. The super bonus comes
@@ -1555,7 +1555,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             waveCleared = false;
             // tickCount restarts so the bonus timers count from the start of the next level.
             tickCount = 0;
-            resetEnemies();
+            resetShots();
             sprites.reset();
             shots.clear();
         }
@@ -2277,14 +2277,14 @@ public class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Particles are a fixed pool reused in turn. With 20 slots, the 21st call reuses slot 0.
+     * Explosions are a fixed pool reused in turn. With 20 slots, the 21st call reuses slot 0.
      */
-    public void addParticle(int px, int py, int n)
+    public void addExplosion(int px, int py, int n)
     {
-        if(particleCursor >= particleLimit)
-            particleCursor = 0;
-        particles[particleCursor].start(px, py, n);
-        particleCursor++;
+        if(explosionCursor >= explosionLimit)
+            explosionCursor = 0;
+        explosions[explosionCursor].start(px, py, n);
+        explosionCursor++;
     }
 
     /**
@@ -2295,17 +2295,17 @@ public class GameCanvas extends FullCanvas implements Runnable
         midlet.display.vibrate(200);
     }
 
-    private void clearParticles()
+    private void clearExplosions()
     {
-        for(int idx = 0; idx < particleLimit; idx++)
-            particles[idx].state = 0;
+        for(int idx = 0; idx < explosionLimit; idx++)
+            explosions[idx].state = 0;
 
     }
 
     /**
-     * Calls respawn on every cannon shot slot.
+     * Resets every cannon shot slot.
      */
-    public void resetEnemies()
+    public void resetShots()
     {
         for(int idx = 0; idx < cannon.shotCount; idx++)
             cannon.shots[idx].reset();

@@ -36,11 +36,11 @@ public class TargetList extends Vector {
                                 if (enemy.enemyType == 50 || enemy.enemyType == 51) {
                                     // Three explosions are stacked from three-quarter height up to
                                     // the top edge.
-                                    game.addParticle((enemy.x + (enemy.width / 2)), enemy.y + ((3 * enemy.height) / 4), 0);
-                                    game.addParticle((enemy.x + (enemy.width / 2)), enemy.y + (enemy.height / 2), 0);
-                                    game.addParticle((enemy.x + (enemy.width / 2)), enemy.y, enemy.height / 4);
+                                    game.addExplosion((enemy.x + (enemy.width / 2)), enemy.y + ((3 * enemy.height) / 4), 0);
+                                    game.addExplosion((enemy.x + (enemy.width / 2)), enemy.y + (enemy.height / 2), 0);
+                                    game.addExplosion((enemy.x + (enemy.width / 2)), enemy.y, enemy.height / 4);
                                 } else {
-                                    game.addParticle((enemy.x + (enemy.width / 2)), enemy.y + enemy.height, 0);
+                                    game.addExplosion((enemy.x + (enemy.width / 2)), enemy.y + enemy.height, 0);
                                 }
 
                                 //if power is null create a power-up with a 5% chance
@@ -54,7 +54,7 @@ public class TargetList extends Vector {
                                 game.playSound(1);
                             } else {
                                 //Explosion
-                                game.addParticle(shots[i].x, shots[i].y, 0);
+                                game.addExplosion(shots[i].x, shots[i].y, 0);
 
                                 //Yes - update score:
                                 game.score += 50;

@@ -26,7 +26,7 @@ public class CombatTest
         // the fighter holds still in the middle; the first wave crosses its line of fire
         phone.waitUntil("a hit", 20000, () -> phone.intOf("GameCanvas", "score") > 0);
         boolean exploding = false;
-        for(Object explosion : (Object[]) phone.get(phone.game, "particles"))
+        for(Object explosion : (Object[]) phone.get(phone.game, "explosions"))
             exploding |= phone.intOf(explosion, "state") == 1 || phone.intOf(explosion, "frame") > 0;
         assertTrue(exploding);
         // the HUD: score in yellow at the top, the life icon at the bottom
