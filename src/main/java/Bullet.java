@@ -56,21 +56,21 @@ public class Bullet extends Sprite
     public void update() {
         if (state == 1) {
             if (hitsCannon(GameCanvas.cannon)) {
-                // While bonusTimer is above 0, hits only count it down. Starting from 10, the
+                // While health is above 0, hits only count it down. Starting from 10, the
                 // tenth hit costs a life. The bullet is removed on every hit.
-                Cannon.bonusTimer--;
-                if (Cannon.bonusTimer <= 0) {
+                Cannon.health--;
+                if (Cannon.health <= 0) {
                     game.addExplosion(GameCanvas.cannon.x + GameCanvas.cannon.width / 2,
                             GameCanvas.cannon.y + GameCanvas.cannon.height / 2, 1);
                     game.onPlayerHit();
                     GameCanvas.cannon.state = 0;
-                    Cannon.ammo--;
+                    Cannon.lives--;
                     Cannon.weaponType = 0;
                     GameCanvas.playSound(1);
-                    if (Cannon.ammo == 0)
+                    if (Cannon.lives == 0)
                         GameCanvas.pendingMenu = true;
                     else
-                        Cannon.bonusTimer = 10;
+                        Cannon.health = 10;
                 }
                 game.addExplosion(x, y - height, 0);
                 GameCanvas.playSound(1);

@@ -13,9 +13,9 @@ public class Cannon extends Sprite {
     public int speed;
     /**
      * These fields are static, so every Cannon shares them; the constructor resets only
-     * weaponType, and startGame resets ammo, bonusTimer and weaponType.
+     * weaponType, and startGame resets lives, health and weaponType.
      */
-    public static int ammo = 3;
+    public static int lives = 3;
     public static int weaponType = 0;
     public static boolean rapidFire = false;
     public static int rapidFireTimer = 0;
@@ -28,8 +28,8 @@ public class Cannon extends Sprite {
     public int flashToggle = 0;
     public boolean blink = false;
 
-    //Bonus Timer
-    public static int bonusTimer = 0;
+    //Health
+    public static int health = 0;
     public static int counter = 0;
 
     //Cannon Shots
@@ -88,10 +88,10 @@ public class Cannon extends Sprite {
     }
 
     public void startGame() {
-        ammo = 3;
+        lives = 3;
 
-        //Set bonus timer
-        bonusTimer = 10;
+        //Set health
+        health = 10;
 
         //Set WeaponType
         weaponType = 0;
@@ -110,7 +110,7 @@ public class Cannon extends Sprite {
         x = (game.screenWidth / 2) - (width / 2);
         y = game.screenHeight - game.lifeHeight - cannonImages[0].getHeight();
         // State 1 is active and hittable, 2 is the blinking respawn, and 0 makes update respawn
-        // the cannon while ammo is left.
+        // the cannon while lives are left.
         state = 1;
     }
 
@@ -276,7 +276,7 @@ public class Cannon extends Sprite {
             }
 
             //Restart - initialize Cannon
-            if (state == 0 && ammo > 0) {
+            if (state == 0 && lives > 0) {
                 placeCannon();
                 // placeCannon sets state 1, so state 2 must be set after it for the blink to
                 // happen.

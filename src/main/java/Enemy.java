@@ -576,17 +576,17 @@ public class Enemy extends Sprite
 
                 world.onPlayerHit();
                 GameCanvas.cannon.state = 0;
-                // Cannon.ammo counts the player's remaining lives. Reaching 0 ends the game.
-                // Otherwise bonusTimer is reset to 10, which Bullet.update counts down.
-                Cannon.ammo--;
+                // Losing the last of Cannon.lives ends the game.
+                // Otherwise Cannon.health is reset to 10, which Bullet.update counts down.
+                Cannon.lives--;
                 Cannon.counter = 0;
                 Cannon.rapidFire = false;
                 Cannon.weaponType = 0;
-                if (Cannon.ammo == 0) {
+                if (Cannon.lives == 0) {
                     System.gc();
                     GameCanvas.pendingMenu = true;
                 } else
-                    Cannon.bonusTimer = 10;
+                    Cannon.health = 10;
                 // If you're hitting a boss, take out several of his lives
                 if (boss) {
                     // Ramming a boss costs it 5 health and removes it only at 0 or below. Any

@@ -1545,9 +1545,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             sprites.checkHits(cannon.shots, cannon.shotCount);
         }
-        // A level ends only after event 60 has passed, every target is gone and Cannon.ammo is
+        // A level ends only after event 60 has passed, every target is gone and Cannon.lives is
         // above zero.
-        if(waveCleared && sprites.size() == 0 && Cannon.ammo > 0)
+        if(waveCleared && sprites.size() == 0 && Cannon.lives > 0)
         {
             playSound(3);
             waitingFinish = false;
@@ -2053,15 +2053,15 @@ public class GameCanvas extends FullCanvas implements Runnable
         else
             g.drawImage(lifeImage, screenWidth - 28, screenHeight - lifeHeight, 20);
         g.drawImage(lifeImage, 2, screenHeight - lifeHeight, 20);
-        if(Cannon.ammo > 0)
+        if(Cannon.lives > 0)
         {
             if(deviceType != 4)
-                g.drawString((new StringBuffer()).append("  X ").append(Cannon.ammo).toString(), screenWidth - 26, (screenHeight - lifeHeight) + 4, 20);
+                g.drawString((new StringBuffer()).append("  X ").append(Cannon.lives).toString(), screenWidth - 26, (screenHeight - lifeHeight) + 4, 20);
             else
-                drawText(g, (new StringBuffer()).append("X").append(Cannon.ammo).toString(), screenWidth - 10, screenHeight - 5, 0, false);
-            // One bar is drawn per 2 units of Cannon.bonusTimer, so 7 gives 3 bars.
-            for(int ammoIdx = Cannon.bonusTimer / 2; ammoIdx > 0; ammoIdx--)
-                g.drawImage(lifeBarImage, 15 + ammoIdx * (lifeBarImage.getWidth() + 2), (screenHeight - lifeHeight) + lifeBarImage.getHeight() / 2, 20);
+                drawText(g, (new StringBuffer()).append("X").append(Cannon.lives).toString(), screenWidth - 10, screenHeight - 5, 0, false);
+            // One bar is drawn per 2 units of Cannon.health, so 7 gives 3 bars.
+            for(int barIdx = Cannon.health / 2; barIdx > 0; barIdx--)
+                g.drawImage(lifeBarImage, 15 + barIdx * (lifeBarImage.getWidth() + 2), (screenHeight - lifeHeight) + lifeBarImage.getHeight() / 2, 20);
 
         } else
         if(deviceType != 4)

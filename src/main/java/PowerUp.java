@@ -113,19 +113,19 @@ public class PowerUp extends Sprite {
             state = 0;
             if (type == 0) {
                 // Upgrades stop at weapon 8; after that each pickup adds 2 to Particle.speedScale
-                // and sets bonusTimer to 10.
+                // and sets health to 10.
                 if (game.cannon.weaponType < 8) {
                     game.cannon.weaponType++;
                     game.lastFireTick = game.tickCount;
                 } else {
                     Particle.speedScale += 2;
-                    game.cannon.bonusTimer = 10;
+                    game.cannon.health = 10;
                 }
                 game.score += 50 * game.level;
                 game.powerGot = true;
             }
             if (type == 1) {
-                game.cannon.ammo++;
+                game.cannon.lives++;
                 game.score += 10000 * game.level;
                 game.extraLifeGot = true;
             }

@@ -44,14 +44,14 @@ public class CombatTest
     @Test
     public void step2_pickupsTakeEffectWithTheirMessages() throws Exception
     {
-        int lives = phone.intOf("Cannon", "ammo");
+        int lives = phone.intOf("Cannon", "lives");
         dropOnFighter("bonusA", "powersImage", 0);
         phone.waitUntilField(phone.game, "messageText", "Increased Power", 3000);
         assertEquals(1, phone.intOf("Cannon", "weaponType"));
 
         dropOnFighter("bonusB", "livesImage", 1);
         phone.waitUntilField(phone.game, "messageText", "Extra Life", 3000);
-        assertEquals(lives + 1, phone.intOf("Cannon", "ammo"));
+        assertEquals(lives + 1, phone.intOf("Cannon", "lives"));
 
         dropOnFighter("bonusC", "superImage", 2);
         phone.waitUntilField(phone.game, "messageText", "Double Fire!", 3000);

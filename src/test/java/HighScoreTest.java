@@ -22,7 +22,7 @@ public class HighScoreTest
         phone = Phone.inLevelOne();
         phone.set("GameCanvas", "score", 12345);
         // the last life lost to an enemy plane flown into the fighter
-        phone.set("Cannon", "ammo", 1);
+        phone.set("Cannon", "lives", 1);
         phone.ramFighter();
         phone.waitUntil("the name form", 5000, () -> phone.current() == phone.get(phone.game, "nameForm"));
     }

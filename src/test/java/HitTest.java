@@ -30,22 +30,22 @@ public class HitTest
     public void hitsWearTheShieldThenTakeLivesUntilTheNameForm() throws Exception
     {
         shootFighter();
-        assertEquals(9, phone.intOf("Cannon", "bonusTimer"));
-        assertEquals(3, phone.intOf("Cannon", "ammo"));
+        assertEquals(9, phone.intOf("Cannon", "health"));
+        assertEquals(3, phone.intOf("Cannon", "lives"));
         for(int shield = 9; shield > 0; shield--)
             shootFighter();
-        assertEquals(2, phone.intOf("Cannon", "ammo"));
-        assertEquals(10, phone.intOf("Cannon", "bonusTimer"));
+        assertEquals(2, phone.intOf("Cannon", "lives"));
+        assertEquals(10, phone.intOf("Cannon", "health"));
         // the fighter comes back blinking, and cannot be hit until it stops
         phone.waitUntilField(phone.cannon(), "state", 2, 3000);
 
         phone.ramFighter();
-        assertEquals(1, phone.intOf("Cannon", "ammo"));
+        assertEquals(1, phone.intOf("Cannon", "lives"));
 
         List menu = (List) phone.get(phone.midlet, "mainMenu");
         for(int shield = 10; shield > 0; shield--)
             shootFighter();
-        assertEquals(0, phone.intOf("Cannon", "ammo"));
+        assertEquals(0, phone.intOf("Cannon", "lives"));
         phone.waitUntil("the name form", 5000, () -> phone.current() == phone.get(phone.game, "nameForm"));
         assertEquals("New High Score(", ((Form) phone.current()).getTitle());
         assertEquals(8, phone.intOf("GameCanvas", "screenState"));

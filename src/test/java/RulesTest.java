@@ -32,8 +32,8 @@ public class RulesTest
     @Before
     public void freshFighter()
     {
-        phone.set("Cannon", "ammo", 3);
-        phone.set("Cannon", "bonusTimer", 10);
+        phone.set("Cannon", "lives", 3);
+        phone.set("Cannon", "health", 10);
         phone.set("Cannon", "weaponType", 0);
         phone.set(cannon, "state", 1);
         phone.set("GameCanvas", "score", 0);
@@ -73,14 +73,14 @@ public class RulesTest
         Object bullet = bulletAt(x, y);
         phone.call(bullet, "update");
         assertEquals(0, phone.intOf(bullet, "state"));
-        assertEquals(9, phone.intOf("Cannon", "bonusTimer"));
-        assertEquals(3, phone.intOf("Cannon", "ammo"));
+        assertEquals(9, phone.intOf("Cannon", "health"));
+        assertEquals(3, phone.intOf("Cannon", "lives"));
 
-        phone.set("Cannon", "bonusTimer", 1);
+        phone.set("Cannon", "health", 1);
         phone.set("Cannon", "weaponType", 4);
         phone.call(bulletAt(x, y), "update");
-        assertEquals(2, phone.intOf("Cannon", "ammo"));
-        assertEquals(10, phone.intOf("Cannon", "bonusTimer"));
+        assertEquals(2, phone.intOf("Cannon", "lives"));
+        assertEquals(10, phone.intOf("Cannon", "health"));
         assertEquals(0, phone.intOf("Cannon", "weaponType"));
         assertEquals(0, phone.intOf(cannon, "state"));
 
@@ -88,7 +88,7 @@ public class RulesTest
         Object passing = bulletAt(x, y);
         phone.call(passing, "update");
         assertEquals(y + 4, phone.intOf(passing, "y"));
-        assertEquals(10, phone.intOf("Cannon", "bonusTimer"));
+        assertEquals(10, phone.intOf("Cannon", "health"));
         Object leaving = bulletAt(x, 220);
         phone.call(leaving, "update");
         assertEquals(0, phone.intOf(leaving, "state"));
@@ -110,16 +110,16 @@ public class RulesTest
         assertEquals(8, phone.intOf("Cannon", "weaponType"));
         assertEquals(77, phone.intOf(phone.game, "lastFireTick"));
         int speed = phone.intOf("Particle", "speedScale");
-        phone.set("Cannon", "bonusTimer", 3);
+        phone.set("Cannon", "health", 3);
         pickUp(0, "powersImage");
         assertEquals(8, phone.intOf("Cannon", "weaponType"));
         assertEquals(speed + 2, phone.intOf("Particle", "speedScale"));
-        assertEquals(10, phone.intOf("Cannon", "bonusTimer"));
+        assertEquals(10, phone.intOf("Cannon", "health"));
         assertEquals(100, phone.intOf("GameCanvas", "score"));
         assertTrue(phone.is(phone.game, "powerGot"));
 
         pickUp(1, "livesImage");
-        assertEquals(4, phone.intOf("Cannon", "ammo"));
+        assertEquals(4, phone.intOf("Cannon", "lives"));
         assertEquals(10100, phone.intOf("GameCanvas", "score"));
         assertTrue(phone.is(phone.game, "extraLifeGot"));
 
@@ -245,11 +245,11 @@ public class RulesTest
         assertFalse(phone.is("GameCanvas", "levelComplete"));
 
         targets.removeAllElements();
-        phone.set("Cannon", "ammo", 0);
+        phone.set("Cannon", "lives", 0);
         phone.call(phone.game, "updateGame");
         assertFalse(phone.is("GameCanvas", "levelComplete"));
 
-        phone.set("Cannon", "ammo", 1);
+        phone.set("Cannon", "lives", 1);
         phone.set("GameCanvas", "waveCleared", false);
         phone.call(phone.game, "updateGame");
         assertFalse(phone.is("GameCanvas", "levelComplete"));
