@@ -18,14 +18,14 @@ public class Enemy extends Sprite
     public GameCanvas world;
 
     public Enemy(GameCanvas w, Image img, Image[] imgSet, int xPos, int yPos,
-                 int dx, int pattern, int type, int entry) {
+                 int speed, int pattern, int type, int entry) {
         world = w;
         x = xPos;
         y = yPos;
         enemyType = type;
-        // Worked example: dx 5 gives moveStep 4. On deviceType 4, types below 50 halve it to 2.
+        // Worked example: speed 5 gives moveStep 4. On deviceType 4, types below 50 halve it to 2.
         // world.scrollSpeed is then added to the result.
-        moveStep = dx - 1;
+        moveStep = speed - 1;
         if (GameCanvas.deviceType == 4 && enemyType < 50)
             moveStep /= 2;
         moveStep += world.scrollSpeed;
@@ -257,16 +257,16 @@ public class Enemy extends Sprite
             // --------------------- health bar for bosses --------------------
             if (boss && maxHealth != 0) {
                 // The bar is half the sprite width and is centred over it. Worked example: width
-                // 40 gives b_x = x + 10 and a 20 px bar.
-                int b_x = x + width / 4;
+                // 40 gives barX = x + 10 and a 20 px bar.
+                int barX = x + width / 4;
                 g.setColor(0xffffff);
-                g.fillRect(b_x, y, width / 2, 5);
+                g.fillRect(barX, y, width / 2, 5);
                 g.setColor(0xffff40);
-                g.drawRect(b_x, y, width / 2, 5);
+                g.drawRect(barX, y, width / 2, 5);
                 g.setColor(0xff0000);
                 // The fill scales with health. Worked example: width 40, health 20 of 40 gives
                 // (40*20)/80 = 10 px.
-                g.fillRect(b_x + 1, y + 1, (width * health) / (2 * maxHealth), 3);
+                g.fillRect(barX + 1, y + 1, (width * health) / (2 * maxHealth), 3);
             }
             // ---------------------------------------------------------------------
         }
@@ -428,7 +428,7 @@ public class Enemy extends Sprite
                     // and each wraps to the opposite side.
                     if (lane < 4) {
                         x += moveStep;
-                        // Worked example: fieldWidth 240, fieldHeight 320. At x = 120, y = 160 - 0
+                        // Worked example: gameWidth 240, gameHeight 320. At x = 120, y = 160 - 0
                         // - 10 = 150. At x = 0, y = 160 - 14400/40 - 10 = -210.
                         if (x < world.gameWidth + 25)
                             y = world.gameHeight / 2 - ((x - world.gameWidth / 2) * (x - world.gameWidth / 2)) / 40 - 10;
@@ -451,9 +451,9 @@ public class Enemy extends Sprite
             else {
                 if (respawn) {
                     // Respawned enemies wait further above the field at higher levels. Worked
-                    // example: level 2, fieldHeight 320, height 16 gives y = -336.
+                    // example: level 2, gameHeight 320, height 16 gives y = -336.
                     y = -height - GameCanvas.level * world.gameHeight / 2;
-                    // The >>> 1 clears the sign bit, so the remainder is in 0..fieldWidth-1.
+                    // The >>> 1 clears the sign bit, so the remainder is in 0..gameWidth-1.
                     x = ((GameCanvas.random.nextInt() >>> 1) % world.gameWidth);
                 } else
                     state = 0;

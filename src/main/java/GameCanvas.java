@@ -29,7 +29,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private Graphics backGraphics;
     private Image tileSheet;
     public Image explosion1, explosion2, powersImage, superImage, livesImage;
-    public Image lifeImage, lifeBarImage, titleImage, levelImages[], dImage, m4Image, ryImage, chImage, devicePreviewImage;
+    public Image lifeImage, lifeBarImage, titleImage, levelImages[], wideBulletImage, specialBulletImage, pauseImage, gameOverImage, smallFontImage;
     public Image battleshipImage, weaponsImage, enemyImages[], gunImages[], bossImage;
     public int tileRows;
     public short pixels[];
@@ -62,9 +62,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             explosionHeight, rapidFireWidth, bulletWidth, bulletHeight, wideBulletWidth, planeSpeed, extraLifeWidth, extraLifeHeight, weaponPowerWidth, waveSize;
     public static int dataOffset;
     public static String archivePath;
-    public static int[] stringOffsets;
-    public static String[] stringTable;
-    public static int stringCount;
+    public static int[] entrySizes;
+    public static String[] entryNames;
+    public static int entryCount;
     public static int pendingKeyCount = 0, loadTotal = 31, loadProgress = 0;
     public static int screenState = 0;
     public static int globalCount = 0, globalValue, maxEnemies = 0, tickCount = 0, spawnIndex = 0;
@@ -94,7 +94,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     public int boxProgress, listCursor, highlight, mapGroup;
     public int tileCols;
     public byte tileMapA[], tileMapB[], eventMap[];
-    public int mapWidth, mapHeight, mapScrollX, tileRow, lastTileX, lastTileRow, bgmKind;
+    public int mapWidth, mapHeight, mapScrollX, tileRow, lastTileX, lastTileRow, cannonKind;
     public int levelTable[][];
     public int fillColor, scrollY, scrollSpeed, tileOffsetX, tileOffsetY;
     public static Vector textLines;
@@ -127,7 +127,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     public void run()
     {
         frameCount = 0;
-        long l = 0L;
+        long lastFrameTime = 0L;
         frameDelay = 150;
         if(deviceType == 1)
             frameDelay = 120;
@@ -140,11 +140,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             {
                 // The wait is a busy loop around yield rather than a sleep.
                 Thread.yield();
-                long l1 = System.currentTimeMillis();
-                if(l1 - l >= (long)frameDelay)
+                long now = System.currentTimeMillis();
+                if(now - lastFrameTime >= frameDelay)
                     break;
             } while(true);
-            l = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
             if(screenState == 15 || screenState == 16)
             {
             }
@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         cannon = new Cannon(this);
         shots = new BulletList(this);
         Explosion.setImages(explosion1, explosion2);
-        Bullet.setImages(weaponsImage, dImage, m4Image);
+        Bullet.setImages(weaponsImage, wideBulletImage, specialBulletImage);
         explosionLimit = 20;
         explosions = new Explosion[explosionLimit];
         for(int l = 0; l < explosionLimit; l++)
@@ -451,7 +451,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         bonusA = bonusB = null;
         // storyActive is set before nextLevel so the first level opens with its mission text.
         storyActive = true;
-        bgmKind = 0;
+        cannonKind = 0;
         try
         {
             if(cannon != null)
@@ -664,7 +664,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             case 6: // '\006'
                 if(deviceType == 1)
-                    g.drawImage(ryImage, gameWidth / 2, gameHeight / 2, 3);
+                    g.drawImage(pauseImage, gameWidth / 2, gameHeight / 2, 3);
                 else
                 {
                     g.setColor(0, 0, 150);
@@ -1164,11 +1164,11 @@ public class GameCanvas extends FullCanvas implements Runnable
         loadLevelMap(levelNum);
         try
         {
-            if(levelTable[levelNum - 1][1] != bgmKind)
+            if(levelTable[levelNum - 1][1] != cannonKind)
             {
-                bgmKind = levelTable[levelNum - 1][1];
+                cannonKind = levelTable[levelNum - 1][1];
                 cannon.cannonImages[0] = null;
-                if(bgmKind == 0)
+                if(cannonKind == 0)
                     cannon.cannonImages[0] = loadImage((new StringBuffer()).append(devicePath).append("/je").toString());
                 else
                     cannon.cannonImages[0] = loadImage((new StringBuffer()).append(devicePath).append("/ir").toString());
@@ -1373,10 +1373,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                 {
                     if(deviceType == 1)
                     {
-                        if(chImage == null)
-                            chImage = loadImage((new StringBuffer()).append(devicePath).append("/ch").toString());
+                        if(gameOverImage == null)
+                            gameOverImage = loadImage((new StringBuffer()).append(devicePath).append("/ch").toString());
                         g.setClip(0, 0, gameWidth, gameHeight);
-                        g.drawImage(chImage, screenWidth / 2 - chImage.getWidth() / 2, screenHeight / 2 - chImage.getHeight() / 2, 20);
+                        g.drawImage(gameOverImage, screenWidth / 2 - gameOverImage.getWidth() / 2, screenHeight / 2 - gameOverImage.getHeight() / 2, 20);
                     } else
                     {
                         g.setColor(0, 0, 150);
@@ -1620,7 +1620,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         int speed;
         int enemyX;
         int enemyY;
-        int mirror;
+        int shotPattern;
         switch(waveType)
         {
         case 0: // '\0'
@@ -1655,12 +1655,12 @@ public class GameCanvas extends FullCanvas implements Runnable
             enemyY = -40;
             for(int n = 0; n < count; n++)
             {
-                // From level 5 on, these enemies are created with mirror 1.
+                // From level 5 on, these enemies are created with shot pattern 1.
                 if(level > 4)
-                    mirror = 1;
+                    shotPattern = 1;
                 else
-                    mirror = 0;
-                sprites.addTarget(new Enemy(this, enemyImages[2], null, enemyX, enemyY, speed, mirror, waveType, n));
+                    shotPattern = 0;
+                sprites.addTarget(new Enemy(this, enemyImages[2], null, enemyX, enemyY, speed, shotPattern, waveType, n));
                 enemyX += 40;
                 enemyY -= 40;
             }
@@ -1687,16 +1687,16 @@ public class GameCanvas extends FullCanvas implements Runnable
             speed = deviceType != 1 ? 5 + difficulty : 7;
             enemyX = -40;
             if(level > 4)
-                mirror = 1;
+                shotPattern = 1;
             else
-                mirror = 0;
+                shotPattern = 0;
             // two groups placed along a parabola
             for(int n = 0; n < 4; n++)
             {
                 // With screenWidth 176 and screenHeight 208, an enemyX of -40 gives y = 104 -
                 // 16384 / 20 = 104 - 819 = -715.
                 enemyY = screenHeight / 2 - ((enemyX - screenWidth / 2) * (enemyX - screenWidth / 2)) / 20;
-                sprites.addTarget(new Enemy(this, enemyImages[4], null, enemyX, enemyY, speed, mirror, waveType, n));
+                sprites.addTarget(new Enemy(this, enemyImages[4], null, enemyX, enemyY, speed, shotPattern, waveType, n));
                 enemyX += 20;
             }
 
@@ -1704,7 +1704,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             for(int n = 4; n < count; n++)
             {
                 enemyY = screenHeight / 2 - ((enemyX - screenWidth / 2) * (enemyX - screenWidth / 2)) / 20;
-                sprites.addTarget(new Enemy(this, enemyImages[4], null, enemyX, enemyY, speed, mirror, waveType, n));
+                sprites.addTarget(new Enemy(this, enemyImages[4], null, enemyX, enemyY, speed, shotPattern, waveType, n));
                 enemyX -= 20;
             }
 
@@ -1717,10 +1717,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             for(int n = 0; n < 3; n++)
             {
                 if(level > 4)
-                    mirror = 1;
+                    shotPattern = 1;
                 else
-                    mirror = 0;
-                sprites.addTarget(new Enemy(this, enemyImages[5], null, 10, enemyY, speed, mirror, waveType, n));
+                    shotPattern = 0;
+                sprites.addTarget(new Enemy(this, enemyImages[5], null, 10, enemyY, speed, shotPattern, waveType, n));
                 enemyY += 25;
             }
 
@@ -1728,11 +1728,11 @@ public class GameCanvas extends FullCanvas implements Runnable
             for(int n = 3; n < count; n++)
             {
                 if(level > 4)
-                    mirror = 1;
+                    shotPattern = 1;
                 else
-                    mirror = 0;
+                    shotPattern = 0;
                 enemyX = screenWidth - 20;
-                sprites.addTarget(new Enemy(this, enemyImages[5], null, enemyX, enemyY, speed, mirror, waveType, n));
+                sprites.addTarget(new Enemy(this, enemyImages[5], null, enemyX, enemyY, speed, shotPattern, waveType, n));
                 enemyY += 25;
             }
 
@@ -1746,10 +1746,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             for(int n = 0; n < count; n++)
             {
                 if(level > 4)
-                    mirror = 1;
+                    shotPattern = 1;
                 else
-                    mirror = 0;
-                sprites.addTarget(new Enemy(this, enemyImages[6], null, enemyX, enemyY, speed, mirror, waveType, n));
+                    shotPattern = 0;
+                sprites.addTarget(new Enemy(this, enemyImages[6], null, enemyX, enemyY, speed, shotPattern, waveType, n));
                 enemyX += 40;
             }
 
@@ -1763,10 +1763,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             for(int n = 0; n < count; n++)
             {
                 if(level > 4)
-                    mirror = 1;
+                    shotPattern = 1;
                 else
-                    mirror = 0;
-                sprites.addTarget(new Enemy(this, enemyImages[7], null, enemyX, enemyY, speed, mirror, waveType, n));
+                    shotPattern = 0;
+                sprites.addTarget(new Enemy(this, enemyImages[7], null, enemyX, enemyY, speed, shotPattern, waveType, n));
                 enemyY -= 30;
             }
 
@@ -2045,8 +2045,8 @@ public class GameCanvas extends FullCanvas implements Runnable
     private void drawHud(Graphics g)
     {
         g.setColor(255, 0, 0);
-        Font oldFont = Font.getFont(0, 0, 8);
-        g.setFont(oldFont);
+        Font hudFont = Font.getFont(0, 0, 8);
+        g.setFont(hudFont);
         g.setClip(0, 0, gameWidth, gameHeight);
         if(deviceType != 4)
             g.drawImage(lifeImage, screenWidth - 40, screenHeight - lifeHeight, 20);
@@ -2078,9 +2078,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             g.drawString((new StringBuffer()).append("S:").append(score).toString(), 5, 5, 20);
             g.setColor(0xffffff);
             String hudLevel = (new StringBuffer()).append("L:").append(String.valueOf(level)).toString();
-            g.drawString(hudLevel, (gameWidth - oldFont.stringWidth(hudLevel)) - 10, 5, 20);
+            g.drawString(hudLevel, (gameWidth - hudFont.stringWidth(hudLevel)) - 10, 5, 20);
             String hudPower = (new StringBuffer()).append("P:").append(String.valueOf(Cannon.weaponType + 1)).toString();
-            g.drawString(hudPower, (gameWidth - oldFont.stringWidth(hudPower)) / 2, 5, 20);
+            g.drawString(hudPower, (gameWidth - hudFont.stringWidth(hudPower)) / 2, 5, 20);
         } else
         {
             drawText(g, (new StringBuffer()).append("S:").append(score).append("    L:").append(String.valueOf(level)).append("    P:").append(String.valueOf(Cannon.weaponType + 1)).toString(), 0, 0, 0, false);
@@ -2177,14 +2177,14 @@ public class GameCanvas extends FullCanvas implements Runnable
         if(keyCode == -6 || keyCode == 35)
         {
             midlet.showMainMenu();
-            showMenu();
+            pauseGame();
             return;
         }
         int action = getGameAction(keyCode);
         if(screenState == 6 && keyCode == 48)
         {
             fromMenu = false;
-            showTitle();
+            resumeGame();
             return;
         }
         if(screenState == 4)
@@ -2192,7 +2192,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             if(keyCode == 48)
             {
                 fromMenu = true;
-                showMenu();
+                pauseGame();
                 return;
             }
             // Any key after game over restarts the game. resetGame already moves to level 1; level
@@ -2254,7 +2254,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     /**
      * Remembers the current state, then shows the pause screen (state 6).
      */
-    public void showMenu()
+    public void pauseGame()
     {
         previousScreen = screenState;
         screenState = 6;
@@ -2263,7 +2263,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     /**
      * Sets state 4, the running game.
      */
-    public void showTitle()
+    public void resumeGame()
     {
         screenState = 4;
     }
@@ -2335,9 +2335,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             datainputstream.skip(dataOffset);
             int size = 0;
             int found = 0;
-            for(int entry = 0; entry < stringCount && found == 0; entry++)
+            for(int entry = 0; entry < entryCount && found == 0; entry++)
             {
-                String s1 = stringTable[entry];
+                String s1 = entryNames[entry];
                 int match = 1;
                 s1 = s1.substring(0, s1.length());
                 String s2 = s.substring(0, s.length());
@@ -2349,7 +2349,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
                 if(match != 0)
                 {
-                    size = stringOffsets[entry];
+                    size = entrySizes[entry];
                     entryIndex = entry;
                     found = 1;
                 }
@@ -2361,7 +2361,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             // Payloads are stored back to back in index order, so the sizes of all earlier entries
             // are skipped.
             for(int entry = 0; entry < entryIndex; entry++)
-                datainputstream.skip(stringOffsets[entry]);
+                datainputstream.skip(entrySizes[entry]);
 
             byte data[] = new byte[size];
             int pos = 0;
@@ -2393,9 +2393,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             InputStream inputstream = "".getClass().getResourceAsStream(filepath);
             DataInputStream datainputstream = new DataInputStream(inputstream);
             // The first byte is the entry count, 0 to 255. dataOffset does not count it.
-            stringCount = unsignedByte(datainputstream.readByte());
-            stringOffsets = new int[stringCount];
-            stringTable = new String[stringCount];
+            entryCount = unsignedByte(datainputstream.readByte());
+            entrySizes = new int[entryCount];
+            entryNames = new String[entryCount];
             // each entry: a zero-terminated name followed by a 4-byte size, all xor-masked
             do
             {
@@ -2411,16 +2411,16 @@ public class GameCanvas extends FullCanvas implements Runnable
                     if(ch != 0 && ch != 13 && ch != 10)
                         s = (new StringBuffer()).append(s).append((char)ch).toString();
                 } while(ch != 0);
-                stringTable[entry] = s;
+                entryNames[entry] = s;
                 // The size is little-endian and is xored as a whole with 0xaaaaaaaa, because +
                 // binds tighter than ^. Stored bytes 0xAB, 0xAA, 0xAA, 0xAA give 0xAAAAAAAB ^
                 // 0xAAAAAAAA = 1. The int overflow in the top-byte product keeps the correct bit
                 // pattern.
                 int size = unsignedByte(datainputstream.readByte()) + unsignedByte(datainputstream.readByte()) * 256 + unsignedByte(datainputstream.readByte()) * 256 * 256 + unsignedByte(datainputstream.readByte()) * 256 * 256 * 256 ^ 0xaaaaaaaa;
-                stringOffsets[entry] = size;
+                entrySizes[entry] = size;
                 dataOffset += 4;
                 entry++;
-            } while(entry < stringCount);
+            } while(entry < entryCount);
             datainputstream.close();
         }
         catch(Exception exception) { }
@@ -2436,7 +2436,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             loadProgress = 1;
             refresh();
             if(deviceType == 1)
-                ryImage = loadImage((new StringBuffer()).append(devicePath).append("/ry").toString());
+                pauseImage = loadImage((new StringBuffer()).append(devicePath).append("/ry").toString());
             loadProgress = 5;
             battleshipImage = loadPackedImage("battleship.png");
             gunImages = new Image[2];
@@ -2459,8 +2459,8 @@ public class GameCanvas extends FullCanvas implements Runnable
             explosion2 = loadPackedImage("exp2.png");
             weaponsImage = loadPackedImage("weapons.png");
             loadProgress++;
-            dImage = loadPackedImage("d.png");
-            m4Image = loadPackedImage("m4.png");
+            wideBulletImage = loadPackedImage("d.png");
+            specialBulletImage = loadPackedImage("m4.png");
             loadProgress++;
             lifeImage = loadPackedImage("life.png");
             // The HUD's vertical placement depends on this height.
@@ -2484,7 +2484,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             Particle.setFrames(frames);
             loadProgress++;
             if(deviceType == 4)
-                devicePreviewImage = loadImage((new StringBuffer()).append(devicePath).append("/rj").toString());
+                smallFontImage = loadImage((new StringBuffer()).append(devicePath).append("/rj").toString());
             loadProgress++;
             refresh();
         }
@@ -2662,12 +2662,12 @@ public class GameCanvas extends FullCanvas implements Runnable
      * Sleeps the calling thread and ignores interrupts. paint calls it too, so those sleeps also
      * hold up the display.
      */
-    public void pause(long l)
+    public void pause(long millis)
     {
         try
         {
             Thread.currentThread();
-            Thread.sleep(l);
+            Thread.sleep(millis);
         }
         catch(InterruptedException interruptedexception) { }
     }
@@ -2708,13 +2708,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                 // draws the image at startX - 20, so column 7 lands at startX + 8. Any other
                 // character leaves a 4-pixel gap.
                 if(chars[idx] >= 48 && chars[idx] <= 58)
-                    g.drawImage(devicePreviewImage, startX + (idx - chars[idx] + 48) * 4, y, 20);
+                    g.drawImage(smallFontImage, startX + (idx - chars[idx] + 48) * 4, y, 20);
                 else
                 if(chars[idx] >= 65 && chars[idx] <= 72)
-                    g.drawImage(devicePreviewImage, startX + (idx - chars[idx] + 54) * 4, y, 20);
+                    g.drawImage(smallFontImage, startX + (idx - chars[idx] + 54) * 4, y, 20);
                 else
                 if(chars[idx] >= 73 && chars[idx] <= 90)
-                    g.drawImage(devicePreviewImage, startX + (idx - chars[idx] + 73) * 4, y - 5, 20);
+                    g.drawImage(smallFontImage, startX + (idx - chars[idx] + 73) * 4, y - 5, 20);
                 x += 4;
             }
 

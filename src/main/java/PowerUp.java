@@ -22,12 +22,12 @@ public class PowerUp extends Sprite {
     //Game
     public GameCanvas game;
 
-    public PowerUp(int StartX, int StartY, int fallSpeed, GameCanvas game, Image Loaded_Image, int type) {
-        x = StartX;
-        y = StartY;
+    public PowerUp(int startX, int startY, int fallSpeed, GameCanvas game, Image image, int type) {
+        x = startX;
+        y = startY;
         this.game = game;
         this.fallSpeed = fallSpeed;
-        this.frames = Loaded_Image;
+        this.frames = image;
         this.type = type;
         switch (type) {
             case 0: //Weapon upgrade

@@ -206,7 +206,7 @@ public class SkyHawk extends MIDlet implements CommandListener
       }
       else if(label==strings.resumeGame)
       {
-          gameView.showTitle();
+          gameView.resumeGame();
           display.setCurrent(gameView);
       }
       else if(label==strings.highScores)
