@@ -145,9 +145,6 @@ public class GameCanvas extends FullCanvas implements Runnable
                     break;
             } while(true);
             lastFrameTime = System.currentTimeMillis();
-            if(screenState == 15 || screenState == 16)
-            {
-            }
             if(screenState == 4)
             {
                 updateGame();
@@ -298,9 +295,9 @@ public class GameCanvas extends FullCanvas implements Runnable
         try
         {
             if(deviceType == 2)
-                titleImage = loadImage((new StringBuffer()).append(devicePath).append("/gq").toString());
+                titleImage = loadImage(devicePath + "/gq");
             else
-                titleImage = loadImage((new StringBuffer()).append(devicePath).append("/og").toString());
+                titleImage = loadImage(devicePath + "/og");
         }
         catch(Exception exception) { }
         if(backGraphics == null)
@@ -421,9 +418,6 @@ public class GameCanvas extends FullCanvas implements Runnable
             gameThread = new Thread(this);
             gameThread.start();
         }
-        int i = 1;
-        int j = 2;
-        int k = 1;
         sprites = new TargetList(this);
         cannon = new Cannon(this);
         shots = new BulletList(this);
@@ -458,7 +452,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             {
                 Cannon.rapidFireTimer = 0;
                 cannon.cannonImages[0] = null;
-                cannon.cannonImages[0] = loadImage((new StringBuffer()).append(devicePath).append("/je").toString());
+                cannon.cannonImages[0] = loadImage(devicePath + "/je");
             }
         }
         catch(Exception exception) { }
@@ -478,70 +472,70 @@ public class GameCanvas extends FullCanvas implements Runnable
         setupLevel(level - 1);
         switch(level)
         {
-        case 1: // '\001'
+        case 1:
             difficulty = 0;
             targetLimit = 8;
             maxEnemies = 6;
             timeLimit = 60;
             break;
 
-        case 2: // '\002'
+        case 2:
             difficulty = 1;
             targetLimit = 12;
             maxEnemies = 7;
             timeLimit = 65;
             break;
 
-        case 3: // '\003'
+        case 3:
             difficulty = 1;
             targetLimit = 16;
             maxEnemies = 8;
             timeLimit = 60;
             break;
 
-        case 4: // '\004'
+        case 4:
             difficulty = 1;
             targetLimit = 16;
             maxEnemies = 10;
             timeLimit = 50;
             break;
 
-        case 5: // '\005'
+        case 5:
             difficulty = 1;
             targetLimit = 20;
             maxEnemies = 12;
             timeLimit = 50;
             break;
 
-        case 6: // '\006'
+        case 6:
             difficulty = 2;
             targetLimit = 20;
             maxEnemies = 14;
             timeLimit = 60;
             break;
 
-        case 7: // '\007'
+        case 7:
             difficulty = 2;
             targetLimit = 20;
             maxEnemies = 15;
             timeLimit = 55;
             break;
 
-        case 8: // '\b'
+        case 8:
             difficulty = 2;
             targetLimit = 20;
             maxEnemies = 15;
             timeLimit = 55;
             break;
 
-        case 9: // '\t'
+        case 9:
             difficulty = 2;
             targetLimit = 20;
             maxEnemies = 16;
             timeLimit = 50;
             break;
 
-        case 10: // '\n'
+        case 10:
             difficulty = 2;
             targetLimit = 20;
             maxEnemies = 16;
@@ -621,7 +615,6 @@ public class GameCanvas extends FullCanvas implements Runnable
                 int titleX = (gameWidth - titleImage.getWidth()) / 2;
                 int titleY = (gameHeight - titleImage.getHeight()) / 2;
                 g.drawImage(titleImage, titleX, titleY, 20);
-                int halfW = getWidth() / 4; int halfH = getHeight() / 4;
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, initWidth, initHeight);
                 g.setClip(0, 0, initWidth, initHeight);
@@ -654,15 +647,15 @@ public class GameCanvas extends FullCanvas implements Runnable
             g.setClip(0, 0, screenWidth, screenHeight);
             switch(screenState)
             {
-            case 0: // '\0'
+            case 0:
                 playSound(0);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 drawGame(g);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(deviceType == 1)
                     g.drawImage(pauseImage, gameWidth / 2, gameHeight / 2, 3);
                 else
@@ -675,12 +668,12 @@ public class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // States 8 and 14 sleep inside paint, which slows their redraw.
                 pause(200L);
                 break;
 
-            case 14: // '\016'
+            case 14:
                 drawScores(g);
                 pause(200L);
                 break;
@@ -700,12 +693,12 @@ public class GameCanvas extends FullCanvas implements Runnable
         try
         {
             if(levelGroup == 1)
-                tileSheet = loadImage((new StringBuffer()).append(devicePath).append("/qi").toString());
+                tileSheet = loadImage(devicePath + "/qi");
             else
             if(levelGroup == 2)
-                tileSheet = loadImage((new StringBuffer()).append(devicePath).append("/pu").toString());
+                tileSheet = loadImage(devicePath + "/pu");
             else if(levelGroup == 3)
-                tileSheet = Image.createImage((new StringBuffer()).append(devicePath).append("/icons3.png").toString());
+                tileSheet = Image.createImage(devicePath + "/icons3.png");
             // A partial 16-pixel column or row at the sheet's edge is not counted. A sheet 128
             // pixels wide gives 8 columns.
             tileCols = tileSheet.getWidth() / TILE_SIZE;
@@ -747,7 +740,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         int mapH = 0;
         try
         {
-            InputStream inStream = getClass().getResourceAsStream((new StringBuffer()).append(devicePath).append("/ll").toString());
+            InputStream inStream = getClass().getResourceAsStream(devicePath + "/ll");
             // skip the maps of the earlier levels
             for(int l = 1; l < level; l++)
             {
@@ -863,7 +856,6 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     public void drawMessage(Graphics gfx, boolean slideUp, String lines[])
     {
-        int rowH = 0;
         int maxTextW = 0;
         int totalH = 20 * lines.length;
         Font oldFont = gfx.getFont();
@@ -878,17 +870,16 @@ public class GameCanvas extends FullCanvas implements Runnable
 
         if(slideUp)
         {
-            int boxStep = 0;
-            int glyphW;
+            int widthStep;
             if(boxProgress < 6)
-                glyphW = boxProgress;
+                widthStep = boxProgress;
             else
-                glyphW = 5;
+                widthStep = 5;
             // The box widens over the first five calls, from one fifth to the full width. With
             // maxTextW 60 it is 13 pixels wide, then finally 5 * 68 / 5 = 68.
-            int boxXStart = gameWidth / 2 - (glyphW * (maxTextW + 8)) / 10;
+            int boxXStart = gameWidth / 2 - (widthStep * (maxTextW + 8)) / 10;
             int boxYStart = gameHeight / 2 - totalH / 2;
-            fillBox(gfx, boxXStart, boxYStart, (glyphW * (maxTextW + 8)) / 5, totalH, 0, 0xffffff);
+            fillBox(gfx, boxXStart, boxYStart, (widthStep * (maxTextW + 8)) / 5, totalH, 0, 0xffffff);
             pause(100L);
         } else
         if(!slideUp)
@@ -920,7 +911,6 @@ public class GameCanvas extends FullCanvas implements Runnable
 
     public void drawTextScroll(Graphics gfx, boolean slideUp)
     {
-        int rowH = 0;
         int boxH = gameHeight;
         Font oldFont = gfx.getFont();
         gfx.setFont(Font.getFont(oldFont.getFace(), oldFont.getStyle(), 8));
@@ -1072,7 +1062,6 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         drawTiles(backGraphics, firstCol, lastCol, firstRow, lastRow);
         backGraphics.setClip(0, 0, gameWidth + TILE_SIZE, gameHeight + TILE_SIZE);
-        direction = -1;
     }
 
     public void drawTiles(Graphics gfx, int firstCol, int lastCol, int firstRow, int lastRow)
@@ -1151,7 +1140,6 @@ public class GameCanvas extends FullCanvas implements Runnable
         // mapReady stays false while loading, so scrolling and event spawning leave the map alone.
         mapReady = false;
         int newGroup = 0;
-        int z = 0;
         // 101 gives group 1, 204 group 2 and 307 group 3. The tile sheet is reloaded only when the
         // group changes.
         newGroup = levelTable[levelNum][0] / 100;
@@ -1169,9 +1157,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                 cannonKind = levelTable[levelNum - 1][1];
                 cannon.cannonImages[0] = null;
                 if(cannonKind == 0)
-                    cannon.cannonImages[0] = loadImage((new StringBuffer()).append(devicePath).append("/je").toString());
+                    cannon.cannonImages[0] = loadImage(devicePath + "/je");
                 else
-                    cannon.cannonImages[0] = loadImage((new StringBuffer()).append(devicePath).append("/ir").toString());
+                    cannon.cannonImages[0] = loadImage(devicePath + "/ir");
             }
         }
         catch(Exception exception) { }
@@ -1205,8 +1193,6 @@ public class GameCanvas extends FullCanvas implements Runnable
                     screenState = 8;
                 }
             }
-            int width = gameWidth;
-            int height = gameHeight;
             g.setClip(0, 0, gameWidth, gameHeight);
             if(storyActive)
             {
@@ -1221,19 +1207,18 @@ public class GameCanvas extends FullCanvas implements Runnable
                     storyCharIndex++;
                     wrapText(textLines, TextResources.missions[level - 1], gameWidth - 6);
                 }
-                g.setClip(0, 0, width, height);
+                g.setClip(0, 0, gameWidth, gameHeight);
                 // Once the cursor has filled scrollLines lines, the page moves on by that many
                 // lines.
                 if(storyCurLine >= scrollLines)
                 {
                     storyTop += scrollLines;
                     storyCurLine -= scrollLines;
-                    System.out.println((new StringBuffer()).append("curline : ").append(storyCurLine).append("  curCharacter : ").append(storyTop).toString());
+                    System.out.println("curline : " + storyCurLine + "  curCharacter : " + storyTop);
                     pause(300L);
                 } else
                 {
-                    int curCol = 0;
-                    fillBox(g, 0, 0, width, height, 0, 0xffffff);
+                    fillBox(g, 0, 0, gameWidth, gameHeight, 0, 0xffffff);
                     pause(100L);
                     if(!storyWaiting)
                     {
@@ -1374,7 +1359,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     if(deviceType == 1)
                     {
                         if(gameOverImage == null)
-                            gameOverImage = loadImage((new StringBuffer()).append(devicePath).append("/ch").toString());
+                            gameOverImage = loadImage(devicePath + "/ch");
                         g.setClip(0, 0, gameWidth, gameHeight);
                         g.drawImage(gameOverImage, screenWidth / 2 - gameOverImage.getWidth() / 2, screenHeight / 2 - gameOverImage.getHeight() / 2, 20);
                     } else
@@ -1402,7 +1387,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         textPulse++;
                     switch(eventCode)
                     {
-                    case 40: // '('
+                    case 40:
                         // Blue falls from 255 at textPulse 0 to 95 at textPulse 16, then jumps
                         // back, so the banner pulses.
                         g.setColor(0, 0, (16 - textPulse) * 10 + 95);
@@ -1411,35 +1396,35 @@ public class GameCanvas extends FullCanvas implements Runnable
                         g.drawString(waveText, (screenWidth - font.stringWidth(waveText)) / 2, screenHeight / 2, 20);
                         break;
 
-                    case 41: // ')'
+                    case 41:
                         g.setColor(0, 0, (16 - textPulse) * 10 + 95);
                         waveText = "WAVE 2";
                         g.setFont(font);
                         g.drawString(waveText, (screenWidth - font.stringWidth(waveText)) / 2, screenHeight / 2, 20);
                         break;
 
-                    case 42: // '*'
+                    case 42:
                         g.setColor(0, 0, (16 - textPulse) * 10 + 95);
                         waveText = "WAVE 3";
                         g.setFont(font);
                         g.drawString(waveText, (screenWidth - font.stringWidth(waveText)) / 2, screenHeight / 2, 20);
                         break;
 
-                    case 43: // '+'
+                    case 43:
                         g.setColor(0, 0, (16 - textPulse) * 10 + 95);
                         waveText = "WAVE 4";
                         g.setFont(font);
                         g.drawString(waveText, (screenWidth - font.stringWidth(waveText)) / 2, screenHeight / 2, 20);
                         break;
 
-                    case 44: // ','
+                    case 44:
                         g.setColor(0, 0, (16 - textPulse) * 10 + 95);
                         waveText = "WAVE 5";
                         g.setFont(font);
                         g.drawString(waveText, (screenWidth - font.stringWidth(waveText)) / 2, screenHeight / 2, 20);
                         break;
 
-                    case 45: // '-'
+                    case 45:
                         g.setColor(0xffff40);
                         if(lines == null)
                         {
@@ -1450,7 +1435,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         drawMessage(g, true, lines);
                         break;
 
-                    case 46: // '.'
+                    case 46:
                         if(lines == null)
                         {
                             lines = new String[2];
@@ -1460,7 +1445,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         drawMessage(g, true, lines);
                         break;
 
-                    case 47: // '/'
+                    case 47:
                         if(lines == null)
                         {
                             lines = new String[2];
@@ -1470,7 +1455,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         drawMessage(g, true, lines);
                         break;
 
-                    case 48: // '0'
+                    case 48:
                         if(lines == null)
                         {
                             lines = new String[2];
@@ -1514,9 +1499,6 @@ public class GameCanvas extends FullCanvas implements Runnable
                         g.setFont(font);
                         g.drawString(messageText, (screenWidth - font.stringWidth(messageText)) / 2, screenHeight / 4, 20);
                     }
-                }
-                if(gameOverPending)
-                {
                 }
                 if(!storyActive)
                     drawHud(g);
@@ -1623,7 +1605,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         int shotPattern;
         switch(waveType)
         {
-        case 0: // '\0'
+        case 0:
             count = 6;
             // deviceType 1 uses a fixed speed. Other devices add difficulty, so this wave moves at
             // 2 + 2 = 4 from level 6 on.
@@ -1648,7 +1630,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 1: // '\001'
+        case 1:
             count = 4;
             speed = deviceType != 1 ? 3 + difficulty : 4;
             enemyX = 20;
@@ -1667,7 +1649,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 2: // '\002'
+        case 2:
             count = 4;
             speed = deviceType != 1 ? 3 + difficulty : 4;
             enemyX = 20;
@@ -1681,8 +1663,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 3: // '\003'
-        case 8: // '\b'
+        case 3:
+        case 8:
             count = 8;
             speed = deviceType != 1 ? 5 + difficulty : 7;
             enemyX = -40;
@@ -1710,7 +1692,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 4: // '\004'
+        case 4:
             count = 6;
             speed = deviceType != 1 ? 4 + difficulty : 6;
             enemyY = -60;
@@ -1738,7 +1720,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 5: // '\005'
+        case 5:
             count = 4;
             speed = deviceType != 1 ? 3 + difficulty : 4;
             enemyX = 20;
@@ -1755,7 +1737,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 6: // '\006'
+        case 6:
             count = 4;
             speed = deviceType != 1 ? 2 + difficulty : 3;
             enemyX = screenWidth / 2;
@@ -1772,7 +1754,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 7: // '\007'
+        case 7:
             count = 4;
             speed = deviceType != 1 ? 2 + difficulty : 3;
             enemyX = 20;
@@ -1785,7 +1767,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 9: // '\t'
+        case 9:
             count = 4;
             speed = deviceType != 1 ? 2 + difficulty : 3;
             // >>> 1 makes the random value non-negative before the modulo. x is then raised to at
@@ -1803,7 +1785,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 10: // '\n'
+        case 10:
             count = 5;
             speed = deviceType != 1 ? 2 + difficulty : 3;
             enemyX = 20;
@@ -1820,7 +1802,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 11: // '\013'
+        case 11:
             count = 5;
             speed = deviceType != 1 ? 2 + difficulty : 3;
             enemyX = 20;
@@ -1837,7 +1819,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 12: // '\f'
+        case 12:
             count = 1;
             speed = 3 + difficulty;
             enemyX = screenWidth / 2 - 20;
@@ -1854,7 +1836,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 13: // '\r'
+        case 13:
             enemyX = 3;
             enemyY = 0;
             // waveSize is 9 on deviceType 4 and 15 elsewhere. Enemies alternate between the two
@@ -1871,7 +1853,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 14: // '\016'
+        case 14:
             enemyX = 3;
             enemyY = 0;
             for(int n = 0; n < waveSize; n++)
@@ -1885,7 +1867,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 15: // '\017'
+        case 15:
             enemyX = 5;
             enemyY = 0;
             for(int n = 0; n < waveSize; n++)
@@ -1900,13 +1882,13 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             break;
 
-        case 20: // '\024'
-        case 21: // '\025'
-        case 22: // '\026'
-        case 23: // '\027'
-        case 24: // '\030'
-        case 25: // '\031'
-        case 26: // '\032'
+        case 20:
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 26:
             {
                 speed = 3 + difficulty;
                 int radiusX = gameWidth / 4;
@@ -1948,12 +1930,12 @@ public class GameCanvas extends FullCanvas implements Runnable
                 break;
             }
 
-        case 27: // '\033'
+        case 27:
             bossImage = null;
             System.gc();
             try
             {
-                bossImage = loadImage((new StringBuffer()).append(devicePath).append("/xk").toString());
+                bossImage = loadImage(devicePath + "/xk");
             }
             catch(Exception exception) { }
             // Bosses start half a screen above the top edge.
@@ -1961,12 +1943,12 @@ public class GameCanvas extends FullCanvas implements Runnable
             sprites.addTarget(boss1);
             break;
 
-        case 28: // '\034'
+        case 28:
             bossImage = null;
             System.gc();
             try
             {
-                bossImage = Image.createImage((new StringBuffer()).append(devicePath).append("/bb2.png").toString());
+                bossImage = Image.createImage(devicePath + "/bb2.png");
             }
             catch(Exception exception) { }
             Enemy boss2 = new Enemy(this, bossImage, null, 0, -gameHeight / 2, 2, 0, waveType, 0);
@@ -1977,40 +1959,40 @@ public class GameCanvas extends FullCanvas implements Runnable
             sprites.addTarget(boss2);
             break;
 
-        case 29: // '\035'
+        case 29:
             try
             {
-                bossImage = loadImage((new StringBuffer()).append(devicePath).append("/jv").toString());
+                bossImage = loadImage(devicePath + "/jv");
             }
             catch(Exception exception) { }
             Enemy boss3 = new Enemy(this, bossImage, null, 0, -gameHeight / 2, 2, 0, waveType, 0);
             sprites.addTarget(boss3);
             break;
 
-        case 30: // '\036'
+        case 30:
             try
             {
-                bossImage = Image.createImage((new StringBuffer()).append(devicePath).append("/bb2.png").toString());
+                bossImage = Image.createImage(devicePath + "/bb2.png");
             }
             catch(Exception exception) { }
             Enemy boss4 = new Enemy(this, bossImage, null, 0, -gameHeight / 2, 2, 0, waveType, 0);
             sprites.addTarget(boss4);
             break;
 
-        case 31: // '\037'
+        case 31:
             try
             {
-                bossImage = loadImage((new StringBuffer()).append(devicePath).append("/xk").toString());
+                bossImage = loadImage(devicePath + "/xk");
             }
             catch(Exception exception) { }
             Enemy boss5 = new Enemy(this, bossImage, null, 2 * gameWidth / 3, -gameHeight / 2, 2, 0, waveType, 0);
             sprites.addTarget(boss5);
             break;
 
-        case 32: // ' '
+        case 32:
             try
             {
-                bossImage = loadImage((new StringBuffer()).append(devicePath).append("/jv").toString());
+                bossImage = loadImage(devicePath + "/jv");
             }
             catch(Exception exception) { }
             Enemy boss6 = new Enemy(this, bossImage, null, 0, -gameHeight / 2, 2, 0, waveType, 0);
@@ -2056,9 +2038,9 @@ public class GameCanvas extends FullCanvas implements Runnable
         if(Cannon.lives > 0)
         {
             if(deviceType != 4)
-                g.drawString((new StringBuffer()).append("  X ").append(Cannon.lives).toString(), screenWidth - 26, (screenHeight - lifeHeight) + 4, 20);
+                g.drawString("  X " + Cannon.lives, screenWidth - 26, (screenHeight - lifeHeight) + 4, 20);
             else
-                drawText(g, (new StringBuffer()).append("X").append(Cannon.lives).toString(), screenWidth - 10, screenHeight - 5, 0, false);
+                drawText(g, "X" + Cannon.lives, screenWidth - 10, screenHeight - 5, 0, false);
             // One bar is drawn per 2 units of Cannon.health, so 7 gives 3 bars.
             for(int barIdx = Cannon.health / 2; barIdx > 0; barIdx--)
                 g.drawImage(lifeBarImage, 15 + barIdx * (lifeBarImage.getWidth() + 2), (screenHeight - lifeHeight) + lifeBarImage.getHeight() / 2, 20);
@@ -2075,15 +2057,15 @@ public class GameCanvas extends FullCanvas implements Runnable
         if(deviceType != 4)
         {
             g.setColor(0xffff40);
-            g.drawString((new StringBuffer()).append("S:").append(score).toString(), 5, 5, 20);
+            g.drawString("S:" + score, 5, 5, 20);
             g.setColor(0xffffff);
-            String hudLevel = (new StringBuffer()).append("L:").append(String.valueOf(level)).toString();
+            String hudLevel = "L:" + String.valueOf(level);
             g.drawString(hudLevel, (gameWidth - hudFont.stringWidth(hudLevel)) - 10, 5, 20);
-            String hudPower = (new StringBuffer()).append("P:").append(String.valueOf(Cannon.weaponType + 1)).toString();
+            String hudPower = "P:" + String.valueOf(Cannon.weaponType + 1);
             g.drawString(hudPower, (gameWidth - hudFont.stringWidth(hudPower)) / 2, 5, 20);
         } else
         {
-            drawText(g, (new StringBuffer()).append("S:").append(score).append("    L:").append(String.valueOf(level)).append("    P:").append(String.valueOf(Cannon.weaponType + 1)).toString(), 0, 0, 0, false);
+            drawText(g, "S:" + score + "    L:" + String.valueOf(level) + "    P:" + String.valueOf(Cannon.weaponType + 1), 0, 0, 0, false);
         }
         if(Cannon.rapidFire && Cannon.rapidFireTimer > 0)
         {
@@ -2323,7 +2305,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             return byte0;
     }
 
-    public static Image loadPackedImage(String s)
+    public static Image loadPackedImage(String name)
     {
         int entryIndex = 0;
         try
@@ -2337,14 +2319,12 @@ public class GameCanvas extends FullCanvas implements Runnable
             int found = 0;
             for(int entry = 0; entry < entryCount && found == 0; entry++)
             {
-                String s1 = entryNames[entry];
+                String entryName = entryNames[entry];
                 int match = 1;
-                s1 = s1.substring(0, s1.length());
-                String s2 = s.substring(0, s.length());
                 // Names are compared from the last character of the shorter one down to index 1.
                 // The first entry in index order that agrees there is taken.
-                for(int c = Math.min(s1.length(), s2.length()) - 1; c > 0 && match != 0; c--)
-                    if(s1.charAt(c) != s2.charAt(c))
+                for(int c = Math.min(entryName.length(), name.length()) - 1; c > 0 && match != 0; c--)
+                    if(entryName.charAt(c) != name.charAt(c))
                         match = 0;
 
                 if(match != 0)
@@ -2399,7 +2379,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             // each entry: a zero-terminated name followed by a 4-byte size, all xor-masked
             do
             {
-                String s = "";
+                String name = "";
                 int ch;
                 do
                 {
@@ -2409,9 +2389,9 @@ public class GameCanvas extends FullCanvas implements Runnable
                     dataOffset++;
                     // CR and LF are dropped from names, so they never take part in matching.
                     if(ch != 0 && ch != 13 && ch != 10)
-                        s = (new StringBuffer()).append(s).append((char)ch).toString();
+                        name = name + (char)ch;
                 } while(ch != 0);
-                entryNames[entry] = s;
+                entryNames[entry] = name;
                 // The size is little-endian and is xored as a whole with 0xaaaaaaaa, because +
                 // binds tighter than ^. Stored bytes 0xAB, 0xAA, 0xAA, 0xAA give 0xAAAAAAAB ^
                 // 0xAAAAAAAA = 1. The int overflow in the top-byte product keeps the correct bit
@@ -2432,11 +2412,11 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             // The packed index must be loaded before any loadPackedImage call. An exception stops
             // loading at that point.
-            loadIndex((new StringBuffer()).append(devicePath).append("/packed").toString());
+            loadIndex(devicePath + "/packed");
             loadProgress = 1;
             refresh();
             if(deviceType == 1)
-                pauseImage = loadImage((new StringBuffer()).append(devicePath).append("/ry").toString());
+                pauseImage = loadImage(devicePath + "/ry");
             loadProgress = 5;
             battleshipImage = loadPackedImage("battleship.png");
             gunImages = new Image[2];
@@ -2484,7 +2464,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             Particle.setFrames(frames);
             loadProgress++;
             if(deviceType == 4)
-                smallFontImage = loadImage((new StringBuffer()).append(devicePath).append("/rj").toString());
+                smallFontImage = loadImage(devicePath + "/rj");
             loadProgress++;
             refresh();
         }
@@ -2594,7 +2574,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     Image headerImage = null;
                     try
                     {
-                        headerImage = loadImage((new StringBuffer()).append(devicePath).append("/dw").toString());
+                        headerImage = loadImage(devicePath + "/dw");
                     }
                     catch(Exception exception3) { }
                     if(headerImage != null)
@@ -2628,7 +2608,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 for(int row = 0; row < scores.names.length; row++)
                 {
                     int rank = row + 1;
-                    g.drawString((new StringBuffer()).append(String.valueOf(rank)).append(".").append(scores.names[row]).toString(), 10, (6 * row * font.getHeight()) / 5 + headerH + 10, 20);
+                    g.drawString(String.valueOf(rank) + "." + scores.names[row], 10, (6 * row * font.getHeight()) / 5 + headerH + 10, 20);
                     g.drawString(String.valueOf(scores.scores[row]), 70, (6 * row * font.getHeight()) / 5 + headerH + 10, 20);
                 }
 
@@ -2638,7 +2618,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 for(int row = 0; row < scores.names.length - 1; row++)
                 {
                     int rank = row + 1;
-                    g.drawString((new StringBuffer()).append(String.valueOf(rank)).append(".").append(scores.names[row]).toString(), 10, row * (font.getHeight() + 1) + headerH, 20);
+                    g.drawString(String.valueOf(rank) + "." + scores.names[row], 10, row * (font.getHeight() + 1) + headerH, 20);
                     g.drawString(String.valueOf(scores.scores[row]), 45, row * (font.getHeight() + 1) + headerH, 20);
                 }
 
@@ -2648,7 +2628,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 for(int row = 0; row < scores.names.length - 1; row++)
                 {
                     int rank = row + 1;
-                    g.drawString((new StringBuffer()).append(String.valueOf(rank)).append(".").append(scores.names[row]).toString(), 10, row * (font.getHeight() + 1) + headerH, 20);
+                    g.drawString(String.valueOf(rank) + "." + scores.names[row], 10, row * (font.getHeight() + 1) + headerH, 20);
                     g.drawString(String.valueOf(scores.scores[row]), 85, row * (font.getHeight() + 1) + headerH, 20);
                 }
 
@@ -2666,7 +2646,6 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         try
         {
-            Thread.currentThread();
             Thread.sleep(millis);
         }
         catch(InterruptedException interruptedexception) { }
@@ -2693,11 +2672,10 @@ public class GameCanvas extends FullCanvas implements Runnable
                 // The text is zero-padded on the left to padding characters, so "7" with padding 3
                 // becomes "007".
                 while(text.length() < padding)
-                    text = (new StringBuffer()).append("0").append(text).toString();
+                    text = "0" + text;
 
             }
-            byte chars[] = new byte[text.length()];
-            chars = text.getBytes();
+            byte chars[] = text.getBytes();
             for(int idx = 0; idx < chars.length; idx++)
             {
                 // Each glyph is a 4x5 cell. The clip shows one cell while the whole font image is
@@ -2739,24 +2717,24 @@ public class GameCanvas extends FullCanvas implements Runnable
     public void loadSounds()
     {
         sounds = new Sound[SOUND_COUNT];
-        String s[] = null;
+        String files[] = null;
         if(deviceType == 1)
-            s = soundFilesE1;
+            files = soundFilesE1;
         else
-            s = soundFiles;
+            files = soundFiles;
         try
         {
-            String s2 = "";
+            String extension = "";
             for(int idx = 0; idx < SOUND_COUNT; idx++)
             {
                 // Only a file ending in "wav" takes the wave branch (Nokia format 5). Every name
                 // in both lists ends in ".ott", so all of them are read into a 100-byte buffer as
                 // tones (format 1).
-                s2 = s[idx].substring(s[idx].length() - "wav".length(), s[idx].length());
-                if(s2.indexOf("w") == 0 && s2.indexOf("a") == 1 && s2.indexOf("v") == 2)
+                extension = files[idx].substring(files[idx].length() - "wav".length(), files[idx].length());
+                if(extension.indexOf("w") == 0 && extension.indexOf("a") == 1 && extension.indexOf("v") == 2)
                 {
                     byte wavData[] = new byte[soundSizes[idx]];
-                    InputStream soundStream = getClass().getResourceAsStream((new StringBuffer()).append(devicePath).append(s[idx]).toString());
+                    InputStream soundStream = getClass().getResourceAsStream(devicePath + files[idx]);
                     soundStream.read(wavData);
                     soundStream.close();
                     sounds[idx] = new Sound(wavData, 5);
@@ -2767,7 +2745,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 } else
                 {
                     byte toneData[] = new byte[100];
-                    InputStream soundStream = getClass().getResourceAsStream((new StringBuffer()).append(devicePath).append(soundFiles[idx]).toString());
+                    InputStream soundStream = getClass().getResourceAsStream(devicePath + soundFiles[idx]);
                     soundStream.read(toneData);
                     soundStream.close();
                     sounds[idx] = new Sound(toneData, 1);
