@@ -56,8 +56,10 @@ public class GameCanvas extends FullCanvas implements Runnable
      * keyCodesAlt holds the codes of keypad keys '1' to '9' and '0'. On the 3650, entry i is
      * replaced by keyMapAlt[i].
      */
-    public static final int[] keyCodesAlt = {49, 50, 51, 52, 53, 54, 55, 56, 57, 48};
-    public static final int[] keyMapAlt = {50, 52, 52, 52, 56, 56, 55, 54, 54, 48};
+    public static final int[] keyCodesAlt = {KEY_NUM1, KEY_NUM2, KEY_NUM3, KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7,
+            KEY_NUM8, KEY_NUM9, KEY_NUM0};
+    public static final int[] keyMapAlt = {KEY_NUM2, KEY_NUM4, KEY_NUM4, KEY_NUM4, KEY_NUM8, KEY_NUM8, KEY_NUM7,
+            KEY_NUM6, KEY_NUM6, KEY_NUM0};
     public static int rapidFireHeight, turnDelay, weaponPowerHeight, level = 0, killCount = 0, score = 0, explosionWidth, cooldown,
             explosionHeight, rapidFireWidth, bulletWidth, bulletHeight, wideBulletWidth, planeSpeed, extraLifeWidth, extraLifeHeight, weaponPowerWidth, waveSize;
     public static int dataOffset;
@@ -286,12 +288,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             deviceType = 3;
             devicePath = "/T720";
         }
-        // 64, 1 and 16 are FACE_PROPORTIONAL, STYLE_BOLD and SIZE_LARGE. 0 and 8 are STYLE_PLAIN
-        // and SIZE_SMALL.
         if(deviceType == 1)
-            font = Font.getFont(64, 1, 16);
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         else
-            font = Font.getFont(64, 0, 8);
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try
         {
             if(deviceType == 2)
@@ -393,17 +393,16 @@ public class GameCanvas extends FullCanvas implements Runnable
         random = new Random();
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // These are the MIDP game actions FIRE, LEFT, RIGHT, UP and DOWN.
-        fireAction = 8;
-        leftAction = 2;
-        rightAction = 5;
-        upAction = 1;
-        downAction = 6;
+        fireAction = FIRE;
+        leftAction = LEFT;
+        rightAction = RIGHT;
+        upAction = UP;
+        downAction = DOWN;
         loadImages();
         createObjects();
         nameForm = new Form(TextResources.newHighScore);
-        // The name field holds at most 3 characters, with constraint 0 (ANY).
-        nameField = new TextField(TextResources.nameHint, null, 3, 0);
+        // The name field holds at most 3 characters.
+        nameField = new TextField(TextResources.nameHint, null, 3, TextField.ANY);
         nameForm.append(nameField);
         nameForm.setCommandListener(midlet);
         if(scores == null)
@@ -662,7 +661,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 {
                     g.setColor(0, 0, 150);
                     Font oldFont = g.getFont();
-                    g.setFont(Font.getFont(64, 1, 16));
+                    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                     g.drawString(TextResources.pause, screenWidth / 2, screenHeight / 2, 17);
                     g.setFont(oldFont);
                 }
@@ -806,7 +805,7 @@ public class GameCanvas extends FullCanvas implements Runnable
      */
     public void wrapText(Vector buffer, String text, int wrapWidth)
     {
-        Font textFont = Font.getFont(font.getFace(), font.getStyle(), 8);
+        Font textFont = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
         buffer.removeAllElements();
         int charIndex = 0;
         int wordStart = 0;
@@ -859,7 +858,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         int maxTextW = 0;
         int totalH = 20 * lines.length;
         Font oldFont = gfx.getFont();
-        gfx.setFont(Font.getFont(oldFont.getFace(), oldFont.getStyle(), 8));
+        gfx.setFont(Font.getFont(oldFont.getFace(), oldFont.getStyle(), Font.SIZE_SMALL));
         gfx.setClip(0, 0, gameWidth, gameHeight);
         int lineIdx;
         for(lineIdx = 0; lineIdx < lines.length; lineIdx++)
@@ -913,7 +912,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         int boxH = gameHeight;
         Font oldFont = gfx.getFont();
-        gfx.setFont(Font.getFont(oldFont.getFace(), oldFont.getStyle(), 8));
+        gfx.setFont(Font.getFont(oldFont.getFace(), oldFont.getStyle(), Font.SIZE_SMALL));
         gfx.setClip(0, 0, gameWidth, gameHeight);
         if(slideUp)
         {
@@ -1196,7 +1195,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             g.setClip(0, 0, gameWidth, gameHeight);
             if(storyActive)
             {
-                Font storyFont = Font.getFont(64, 0, 8);
+                Font storyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 g.setFont(storyFont);
                 // storyCharIndex 0 means the mission text is not yet wrapped. Setting it to 1 here
                 // makes this block run once per story.
@@ -1366,7 +1365,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     {
                         g.setColor(0, 0, 150);
                         Font oldFont = g.getFont();
-                        g.setFont(Font.getFont(64, 1, 16));
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                         g.drawString(TextResources.gameOver, screenWidth / 2, screenHeight / 2, 17);
                         g.setFont(oldFont);
                     }
@@ -2027,7 +2026,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     private void drawHud(Graphics g)
     {
         g.setColor(255, 0, 0);
-        Font hudFont = Font.getFont(0, 0, 8);
+        Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(hudFont);
         g.setClip(0, 0, gameWidth, gameHeight);
         if(deviceType != 4)
@@ -2125,7 +2124,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             // the page or ends the story.
             if(storyWaiting)
             {
-                if(gameAction == 8)
+                if(gameAction == FIRE)
                     if(storyTop + scrollLines < textLines.size())
                         storyTop += scrollLines;
                     else
@@ -2138,7 +2137,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         if(screenState == 16)
         {
-            if(gameAction == 8)
+            if(gameAction == FIRE)
             {
                 boxProgress = 0;
                 midlet.display.setCurrent(midlet.mainMenu);
@@ -2155,15 +2154,14 @@ public class GameCanvas extends FullCanvas implements Runnable
 
             keyCode = mappedKey;
         }
-        // 35 is the '#' key code.
-        if(keyCode == -6 || keyCode == 35)
+        if(keyCode == -6 || keyCode == KEY_POUND)
         {
             midlet.showMainMenu();
             pauseGame();
             return;
         }
         int action = getGameAction(keyCode);
-        if(screenState == 6 && keyCode == 48)
+        if(screenState == 6 && keyCode == KEY_NUM0)
         {
             fromMenu = false;
             resumeGame();
@@ -2171,7 +2169,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         }
         if(screenState == 4)
         {
-            if(keyCode == 48)
+            if(keyCode == KEY_NUM0)
             {
                 fromMenu = true;
                 pauseGame();
@@ -2189,27 +2187,26 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if(cannon.state != 0)
             {
-                // 50, 56, 52/49 and 54/51 are the key codes of '2', '8', '4'/'1' and '6'/'3'.
-                if(action == upAction || keyCode == 50)
+                if(action == upAction || keyCode == KEY_NUM2)
                 {
                     cannon.moveDir = 1;
                 } else
-                if(action == downAction || keyCode == 56)
+                if(action == downAction || keyCode == KEY_NUM8)
                 {
                     cannon.moveDir = 2;
                 } else
-                if(keyCode == -1 || keyCode == 49 || action == leftAction || keyCode == 52)
+                if(keyCode == -1 || keyCode == KEY_NUM1 || action == leftAction || keyCode == KEY_NUM4)
                 {
                     cannon.moveDir = 4;
                 } else
-                if(keyCode == -2 || keyCode == 51 || action == rightAction || keyCode == 54)
+                if(keyCode == -2 || keyCode == KEY_NUM3 || action == rightAction || keyCode == KEY_NUM6)
                 {
                     cannon.moveDir = 3;
                 } else
                 {
                     // With autoFire on, the fire key does nothing here because the game loop fires
-                    // instead. 53 is the key code of '5'.
-                    if(keyCode == -7 || keyCode == 53 || action == fireAction)
+                    // instead.
+                    if(keyCode == -7 || keyCode == KEY_NUM5 || action == fireAction)
                     {
                         if(!autoFire)
                         {
@@ -2219,7 +2216,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                         return;
                     }
                     // '*' toggles autoFire.
-                    if(keyCode == 42)
+                    if(keyCode == KEY_STAR)
                         autoFire = !autoFire;
                 }
             }
@@ -2592,9 +2589,9 @@ public class GameCanvas extends FullCanvas implements Runnable
             {
                 Font headerFont;
                 if(deviceType == 1)
-                    headerFont = Font.getFont(64, 1, 16);
+                    headerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 else
-                    headerFont = Font.getFont(64, 0, 16);
+                    headerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                 headerH = headerFont.getHeight();
                 g.setFont(headerFont);
                 g.setColor(255);
