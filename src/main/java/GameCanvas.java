@@ -807,9 +807,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     {
         Font textFont = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
         buffer.removeAllElements();
-        int charIndex = 0;
         int wordStart = 0;
-        int lineStart = 0;
         int pos = 0;
         while(pos <= text.length())
         {
@@ -2258,11 +2256,11 @@ public class GameCanvas extends FullCanvas implements Runnable
     /**
      * Explosions are a fixed pool reused in turn. With 20 slots, the 21st call reuses slot 0.
      */
-    public void addExplosion(int px, int py, int n)
+    public void addExplosion(int px, int py, int kind)
     {
         if(explosionCursor >= explosionLimit)
             explosionCursor = 0;
-        explosions[explosionCursor].start(px, py, n);
+        explosions[explosionCursor].start(px, py, kind);
         explosionCursor++;
     }
 
@@ -2294,12 +2292,12 @@ public class GameCanvas extends FullCanvas implements Runnable
     /**
      * Converts a signed byte to 0-255, so -1 becomes 255.
      */
-    public static final int unsignedByte(byte byte0)
+    public static final int unsignedByte(byte value)
     {
-        if(byte0 < 0)
-            return byte0 + 256;
+        if(value < 0)
+            return value + 256;
         else
-            return byte0;
+            return value;
     }
 
     public static Image loadPackedImage(String name)
@@ -2573,13 +2571,13 @@ public class GameCanvas extends FullCanvas implements Runnable
                     {
                         headerImage = loadImage(devicePath + "/dw");
                     }
-                    catch(Exception exception3) { }
+                    catch(Exception exception) { }
                     if(headerImage != null)
                         headerH = headerImage.getHeight();
                     g.drawImage(headerImage, (gameWidth - headerImage.getWidth()) / 2, 0, 20);
                     g.setColor(0);
                 }
-                catch(Exception exception2)
+                catch(Exception exception)
                 {
                     headerH = font.getHeight();
                     g.setColor(255);

@@ -73,10 +73,10 @@ public class HighScores {
             if (score >= scores[i]) {
                 //We are a high score!
                 //Move all lower scores down:
-                for (int chars = names.length - 1; chars > i; --chars) {
+                for (int j = names.length - 1; j > i; --j) {
                     // Copying from the bottom up moves each entry before it is overwritten.
-                    scores[chars] = scores[chars - 1];
-                    names[chars] = names[chars - 1];
+                    scores[j] = scores[j - 1];
+                    names[j] = names[j - 1];
                 }
                 //Put the new high score in our position:
                 scores[i] = score;

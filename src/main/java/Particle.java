@@ -15,8 +15,8 @@ public class Particle extends Sprite
      */
     public static int speedScale = 0;
 
-    public static void setFrames(Image[] i) {
-        frames = i;
+    public static void setFrames(Image[] images) {
+        frames = images;
     }
 
     public static void updateSpeed() {
